@@ -1,7 +1,7 @@
 package gva.ideas;
 
 import com.sun.mail.util.BASE64DecoderStream;
-import com.sun.mail.util.SharedByteArrayInputStream;
+import javax.mail.util.SharedByteArrayInputStream;
 
 import es.accv.ideas.smime.SMIMESignedOld;
 

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.security.Provider;
 import java.security.Security;
+import java.util.Base64;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -20,9 +21,6 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DEROutputStream;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class Utilidades {
 	
@@ -197,11 +195,10 @@ public class Utilidades {
 	
 	public static String BytestoBase64(byte[] pBytesOrigen){
 
-		BASE64Encoder lObjCodificador = new BASE64Encoder();
 		String lStrBase64 = new String("");
 		
-		// encodeBuffer breaks the output into lines, so the result contains line separators.
-		lStrBase64 = lObjCodificador.encodeBuffer(pBytesOrigen);
+		// The MIME encoder breaks the output into lines, so the result contains line separators.
+		lStrBase64 = Base64.getMimeEncoder().encodeToString(pBytesOrigen);
 	   	
 		return (lStrBase64);
 		
@@ -212,14 +209,13 @@ public class Utilidades {
 	public static byte[] Base64toBytes(String pStrBase64) throws ExcepcionUtilidades{
 		
 		try{
-		BASE64Decoder lObjDecodificador = new BASE64Decoder();
 		byte[] lBytDestino;
 				
-		lBytDestino = lObjDecodificador.decodeBuffer(pStrBase64);
+		lBytDestino = Base64.getMimeDecoder().decode(pStrBase64);
 
 		return lBytDestino;
 		
-	} catch (IOException e) {
+	} catch (IllegalArgumentException e) {
 		ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
 		lObjExcepcion.setCodigoError(4);
 		lObjExcepcion.setDescripcionError("No se ha podido convertir a bytes el string indicado.");
