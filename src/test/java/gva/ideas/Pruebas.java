@@ -1,9 +1,9 @@
 package gva.ideas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -28,50 +28,43 @@ class Pruebas {
 		assertEquals(String.join(" ", pStrOrden), 0, lObjProceso.waitFor());
 	}
 
-	/** Arranca un servicio y espera a que escuche en el puerto. */
-	static Process iniciar(int pIntPuerto, String... pStrOrden) throws Exception {
-		Process lObjProceso = new ProcessBuilder(pStrOrden).inheritIO().start();
-		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket("localhost", pIntPuerto)) {
-				return lObjProceso;
-			} catch (Exception e) {
-				Thread.sleep(100);
-			}
-		}
-		lObjProceso.destroy();
-		throw new IllegalStateException("No escucha: " + String.join(" ", pStrOrden));
-	}
-
-	/** El respondedor OCSP de openssl con el index.txt de la PKI de pruebas. */
+	/** Arranca el respondedor OCSP de openssl con el index.txt de la PKI de pruebas. */
 	static Process iniciarOCSP(int pIntPuerto) throws Exception {
-		return iniciar(pIntPuerto, "openssl", "ocsp", "-index", PKI + "index.txt", "-port", "" + pIntPuerto,
-				"-rsigner", PKI + "ca.pem", "-rkey", PKI + "ca.key", "-CA", PKI + "ca.pem", "-ignore_err");
+		File lObjTraza = File.createTempFile("ocsp", ".log");
+		Process lObjProceso = new ProcessBuilder("openssl", "ocsp", "-index", PKI + "index.txt",
+				"-port", "" + pIntPuerto, "-rsigner", PKI + "ca.pem", "-rkey", PKI + "ca.key", "-CA", PKI + "ca.pem")
+				.redirectErrorStream(true).redirectOutput(lObjTraza).start();
+		// Se espera a su aviso: una conexión de prueba sin petición lo deja bloqueado.
+		for (int i = 0; i < 100 && !Files.readString(lObjTraza.toPath()).contains("waiting"); i++)
+			Thread.sleep(100);
+		return lObjProceso;
 	}
 
-	private static String aStrTarjeta;
+	private static DispositivoPKI aObjTarjeta;
 
 	/**
 	 * Tarjeta SoftHSM2 con la clave y el certificado de usuario1, en target/softhsm (SOFTHSM2_CONF
 	 * lo pone el pom), abierta por una ruta .dll, que es como Utilidades.esDLL reconoce un módulo
-	 * PKCS#11.
+	 * PKCS#11. Se abre una vez: otro DispositivoPKI de la misma tarjeta sustituye a su proveedor.
 	 */
-	static synchronized String tarjeta() throws Exception {
-		if (aStrTarjeta != null)
-			return aStrTarjeta;
+	static synchronized DispositivoPKI tarjeta() throws Exception {
+		String lStrModulo = "/usr/lib/softhsm/libsofthsm2.so";
+		assumeTrue("softhsm2 no está instalado", new File(lStrModulo).exists());
+		if (aObjTarjeta != null)
+			return aObjTarjeta;
 		File lObjDir = new File("target/softhsm").getAbsoluteFile();
 		ejecutar("rm", "-rf", lObjDir.getPath());
 		new File(lObjDir, "tokens").mkdirs();
 		Files.writeString(Paths.get(System.getenv("SOFTHSM2_CONF")),
 				"directories.tokendir = " + lObjDir + "/tokens\n");
 		ejecutar("softhsm2-util", "--init-token", "--free", "--label", "ideas", "--pin", PIN, "--so-pin", PIN);
-		String lStrModulo = "/usr/lib/softhsm/libsofthsm2.so";
 		Files.writeString(Paths.get(lObjDir + "/pkcs11.cfg"), "name = Importar\nlibrary = " + lStrModulo + "\n");
 		ejecutar("keytool", "-importkeystore", "-noprompt", "-srckeystore", PKI + "usuario1.p12",
 				"-srcstoretype", "PKCS12", "-srcstorepass", PIN, "-destkeystore", "NONE",
 				"-deststoretype", "PKCS11", "-deststorepass", PIN, "-addprovider", "SunPKCS11",
 				"-providerArg", lObjDir + "/pkcs11.cfg");
 		Files.createSymbolicLink(Paths.get(lObjDir + "/softhsm2.dll"), Paths.get(lStrModulo));
-		aStrTarjeta = lObjDir + "/softhsm2.dll";
-		return aStrTarjeta;
+		aObjTarjeta = new DispositivoPKI(lObjDir + "/softhsm2.dll", PIN);
+		return aObjTarjeta;
 	}
 }

@@ -112,6 +112,17 @@ public class SMIMETest {
 	}
 
 	@Test
+	public void firmarConTarjeta() throws Exception {
+		SMIME correo = correo();
+		correo.setMensaje("Texto firmado en la tarjeta");
+		correo.addTO("usuario2@ideas.test");
+		assertTrue(correo.firmar(Pruebas.tarjeta()));
+		correo.enviar();
+		MimeBodyPart contenido = verificarFirma((MimeMultipart) servidor.getReceivedMessages()[0].getContent());
+		assertEquals("Texto firmado en la tarjeta", contenido.getContent());
+	}
+
+	@Test
 	public void cifrarParaLosDestinatarios() throws Exception {
 		SMIME correo = correo();
 		correo.setMensaje("Texto cifrado");
