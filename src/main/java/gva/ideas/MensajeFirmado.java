@@ -403,12 +403,13 @@ public class MensajeFirmado {
 			// methods work.
 			aIntNumFirmas = lObjSet.size();
 			
+			// The BC provider has to be registered for every signer count: obtenerCertificadoPKCS7
+			// and the CMS checks ask the CMS library for a "BC" certificate store.
+			Utilidades.insertarProveedorBouncy();
+
 			// Si sólo es un firmante, puedo recuperar el certificado del
 			// lado de la firma.
 			if (aIntNumFirmas == 1) {
-				// The BC provider has to be registered before obtenerCertificadoPKCS7, which asks
-				// the CMS library for a "BC" certificate store.
-				Utilidades.insertarProveedorBouncy();
 				aObjCertificado = obtenerCertificadoPKCS7(aBytPKCS7);
 			}
 

@@ -223,7 +223,6 @@ public class SMIME {
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " setMensaje(String)");
 
 			throw lObjExcepcion;
-		} catch (Exception e) {
 		}
 	}
 
@@ -353,7 +352,11 @@ public class SMIME {
 				// Agrego la ruta del fichero a la lista de anexos del mensaje
 				aObjAnexos.add(pStrRutaFichero);
 
-				MimeMultipart lObjMultipart= crearMultipart((String)aObjMsgMIME.getContent());
+				// Tras el primer anexo el contenido es un multipart cuya primera parte es el texto
+				Object lObjTexto= aObjMsgMIME.getContent();
+				if (lObjTexto instanceof MimeMultipart)
+					lObjTexto= ((MimeMultipart) lObjTexto).getBodyPart(0).getContent();
+				MimeMultipart lObjMultipart= crearMultipart((String)lObjTexto);
 				aObjMsgMIME.setContent(lObjMultipart, lObjMultipart.getContentType());
 
 				aObjMsgSMIME= aObjMsgMIME;

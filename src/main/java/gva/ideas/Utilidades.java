@@ -56,8 +56,8 @@ public class Utilidades {
 		
     	boolean lBolRes = false;
     
-    	// The match is case-sensitive, so ".DLL" returns false.
-    	lBolRes = pStrRuta.endsWith(".dll");
+    	// The extension is compared ignoring case, so ".DLL" is accepted too.
+    	lBolRes = pStrRuta.toLowerCase().endsWith(".dll");
     	return lBolRes;
     }
 
@@ -103,10 +103,10 @@ public class Utilidades {
 		try {
 
 			RandomAccessFile lObjSalida;			
-			// Mode "rw" does not truncate, so bytes of an existing file beyond pBytes.length stay
-			// in place.
+			// Mode "rw" does not truncate, so the file is cut to pBytes.length after writing.
 			lObjSalida = new RandomAccessFile(pStrRuta, "rw");
 			lObjSalida.write(pBytes, 0, pBytes.length);
+			lObjSalida.setLength(pBytes.length);
 			lObjSalida.close();							
 
 		} catch (IOException e) {
@@ -142,7 +142,7 @@ public class Utilidades {
 		else if ( (OS.indexOf("nt") > -1) || (OS.indexOf("2000") > -1) ) {
 			p = r.exec("cmd.exe /c set");
         }
-        else if (OS.indexOf("unix") > -1) {
+        else if ((OS.indexOf("unix") > -1) || (OS.indexOf("linux") > -1)) {
 			p = r.exec("/bin/env");
         }
 		else if (OS.indexOf("xp") > -1) {

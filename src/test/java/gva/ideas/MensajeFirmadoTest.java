@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import gva.ideas.excepciones.ExcepcionMensaje;
 
+import java.security.Security;
 import java.security.cert.CertStore;
 import java.security.cert.CollectionCertStoreParameters;
 import java.util.ArrayList;
@@ -98,8 +99,11 @@ public class MensajeFirmadoTest {
 
 	@Test
 	public void pkcs7ConVariosFirmantes() throws Exception {
+		String p7 = pkcs7(datos, "usuario1", "usuario2");
+		// Cargar el mensaje registra el proveedor BC que piden las comprobaciones.
+		Security.removeProvider("BC");
 		MensajeFirmado mensaje = new MensajeFirmado();
-		mensaje.cargarDeString(pkcs7(datos, "usuario1", "usuario2"));
+		mensaje.cargarDeString(p7);
 		assertArrayEquals(datos, mensaje.getDatos());
 		assertEquals(List.of(true, true), mensaje.comprobarIntegridadFirmas());
 		assertEquals(2, mensaje.getCertificados().size());

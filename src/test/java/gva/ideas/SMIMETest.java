@@ -77,9 +77,12 @@ public class SMIMETest {
 	public void componerYEnviar() throws Exception {
 		String anexo = carpeta.newFile("anexo.txt").getPath();
 		Utilidades.guardarInformacion(anexo, "Contenido del anexo".getBytes());
+		String segundo = carpeta.newFile("segundo.txt").getPath();
+		Utilidades.guardarInformacion(segundo, "Segundo anexo".getBytes());
 		SMIME correo = correo();
 		correo.setMensaje("<b>Hola</b>", SMIME.TIPO_HTML);
 		correo.addAnexo(anexo);
+		correo.addAnexo(segundo);
 		correo.addTO("usuario2@ideas.test");
 		correo.addCC("copia@ideas.test");
 		correo.addBCC("oculta@ideas.test");
@@ -93,11 +96,14 @@ public class SMIMETest {
 		assertEquals("copia@ideas.test", recibido.getRecipients(Message.RecipientType.CC)[0].toString());
 		assertNull(recibido.getRecipients(Message.RecipientType.BCC));
 		MimeMultipart partes = (MimeMultipart) recibido.getContent();
-		assertEquals(2, partes.getCount());
+		assertEquals(3, partes.getCount());
 		assertEquals("<b>Hola</b>", partes.getBodyPart(0).getContent());
 		assertTrue(partes.getBodyPart(0).isMimeType("text/html"));
 		assertEquals("anexo.txt", partes.getBodyPart(1).getFileName());
+		assertEquals("segundo.txt", partes.getBodyPart(2).getFileName());
+		assertEquals("Segundo anexo", partes.getBodyPart(2).getContent());
 		assertEquals(9, assertThrows(ExcepcionSMIME.class, () -> correo.addAnexo(anexo + ".no")).getCodigoError());
+		assertEquals(10, assertThrows(ExcepcionSMIME.class, () -> correo.setMensaje("Texto", 7)).getCodigoError());
 	}
 
 	@Test

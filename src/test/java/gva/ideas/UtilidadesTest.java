@@ -49,6 +49,21 @@ public class UtilidadesTest {
 	}
 
 	@Test
+	public void guardarSobreUnFicheroMasLargoLoDejaExacto() throws Exception {
+		String ruta = carpeta.getRoot() + "/datos.bin";
+		Utilidades.guardarInformacion(ruta, "contenido largo".getBytes());
+		Utilidades.guardarInformacion(ruta, "corto".getBytes());
+		assertEquals("corto", Utilidades.BytestoString(Utilidades.cargarInformacion(ruta)));
+	}
+
+	@Test
+	public void variableDeEntorno() throws Exception {
+		assertEquals(System.getenv("HOME"), Utilidades.obtenerValorVariableEntorno("home"));
+		// Sin la variable se devuelve el nombre del sistema operativo.
+		assertEquals(System.getProperty("os.name").toLowerCase(), Utilidades.obtenerValorVariableEntorno("NO_EXISTE_IDEAS"));
+	}
+
+	@Test
 	public void cadenasYDN() {
 		assertEquals(Arrays.asList("a", "", "b"), Utilidades.Split("a,,b,", ","));
 		assertArrayEquals(new String[] {"x", "1"}, Utilidades.SplitToArray("x=1", "="));
@@ -71,6 +86,7 @@ public class UtilidadesTest {
 		assertTrue(Utilidades.existeProveedorCriptografico("bc"));
 		assertFalse(Utilidades.existeProveedorCriptografico("NoExiste"));
 		assertTrue(Utilidades.esDLL("tarjeta.dll"));
+		assertTrue(Utilidades.esDLL("C:\\TARJETA.DLL"));
 		assertFalse(Utilidades.esDLL("usuario.p12"));
 	}
 }
