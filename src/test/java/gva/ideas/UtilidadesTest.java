@@ -58,7 +58,7 @@ public class UtilidadesTest {
 
 	@Test
 	public void variableDeEntorno() throws Exception {
-		assertEquals(System.getenv("HOME"), Utilidades.obtenerValorVariableEntorno("home"));
+		assertEquals(System.getenv("PATH"), Utilidades.obtenerValorVariableEntorno("path"));
 		// Sin la variable se devuelve el nombre del sistema operativo.
 		assertEquals(System.getProperty("os.name").toLowerCase(), Utilidades.obtenerValorVariableEntorno("NO_EXISTE_IDEAS"));
 	}
