@@ -59,9 +59,9 @@ public class DispositivoPKI {
 				TIPO_DISPOSITIVO = 1;
 			} else {
 				lObjAlmacen = KeyStore.getInstance("PKCS12");
-				FileInputStream lObjFichero = new FileInputStream(pStrRuta);
-				lObjAlmacen.load(lObjFichero, pStrPin.toCharArray());
-				lObjFichero.close();
+				try (FileInputStream lObjFichero = new FileInputStream(pStrRuta)) {
+					lObjAlmacen.load(lObjFichero, pStrPin.toCharArray());
+				}
 			}
 			Enumeration lObjAlias = lObjAlmacen.aliases();
 			while (aObjClavePrivada == null && lObjAlias.hasMoreElements()) {
