@@ -106,26 +106,25 @@ public class SMIMETest {
 		assertEquals(10, assertThrows(ExcepcionSMIME.class, () -> correo.setMensaje("Texto", 7)).getCodigoError());
 	}
 
-	@Test
-	public void firmarConP12() throws Exception {
+	/** Envía un correo firmado con el dispositivo y comprueba que llega con una firma válida. */
+	private static void enviarFirmado(DispositivoPKI pObjDispositivo) throws Exception {
 		SMIME correo = correo();
 		correo.setMensaje("Texto firmado");
 		correo.addTO("usuario2@ideas.test");
-		assertTrue(correo.firmar(Pruebas.dispositivo("usuario1")));
+		assertTrue(correo.firmar(pObjDispositivo));
 		correo.enviar();
 		MimeBodyPart contenido = verificarFirma((MimeMultipart) servidor.getReceivedMessages()[0].getContent());
 		assertEquals("Texto firmado", contenido.getContent());
 	}
 
 	@Test
+	public void firmarConP12() throws Exception {
+		enviarFirmado(Pruebas.dispositivo("usuario1"));
+	}
+
+	@Test
 	public void firmarConTarjeta() throws Exception {
-		SMIME correo = correo();
-		correo.setMensaje("Texto firmado en la tarjeta");
-		correo.addTO("usuario2@ideas.test");
-		assertTrue(correo.firmar(Pruebas.tarjeta()));
-		correo.enviar();
-		MimeBodyPart contenido = verificarFirma((MimeMultipart) servidor.getReceivedMessages()[0].getContent());
-		assertEquals("Texto firmado en la tarjeta", contenido.getContent());
+		enviarFirmado(Pruebas.tarjeta());
 	}
 
 	@Test
