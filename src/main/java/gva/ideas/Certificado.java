@@ -33,6 +33,8 @@ public class Certificado {
 			CertificateFactory lObjFactoria = CertificateFactory.getInstance("X.509", "BC");
 			aObjCertificado = (X509Certificate) lObjFactoria.generateCertificate(
 					new ByteArrayInputStream(pBytCertificado));
+			// Sin certificado en los bytes el proveedor BC devuelve null en lugar de lanzar.
+			if (aObjCertificado == null) throw new CertificateException("No hay certificado");
 		} catch (Exception e) {
 			ExcepcionCertificado lObjExcepcion = new ExcepcionCertificado();
 			lObjExcepcion.setCodigoError(4);

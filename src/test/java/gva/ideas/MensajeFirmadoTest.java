@@ -115,12 +115,16 @@ public class MensajeFirmadoTest {
 	}
 
 	@Test
-	public void sinCargar() {
+	public void sinCargar() throws Exception {
 		MensajeFirmado mensaje = new MensajeFirmado();
 		assertEquals(18, assertThrows(ExcepcionMensaje.class, () -> mensaje.getDatos()).getCodigoError());
 		assertEquals(18, assertThrows(ExcepcionMensaje.class, () -> mensaje.getFirma()).getCodigoError());
 		assertEquals(18, assertThrows(ExcepcionMensaje.class, () -> mensaje.toPKCS7()).getCodigoError());
 		assertEquals(18, assertThrows(ExcepcionMensaje.class, () -> mensaje.comprobarIntegridadFirmas()).getCodigoError());
 		assertEquals(4, assertThrows(ExcepcionMensaje.class, () -> mensaje.cargarDeString("AAAA")).getCodigoError());
+		String ruta = carpeta.getRoot() + "/corrupto.xml";
+		Utilidades.guardarInformacion(ruta, ("<MENSAJE_FIRMADO><DATOS CUERPO=\"\"/><FIRMA CUERPO=\"\"/><CERTIFICADO CUERPO=\""
+				+ Utilidades.BytestoBase64("no es un certificado".getBytes()) + "\"/></MENSAJE_FIRMADO>").getBytes());
+		assertEquals(11, assertThrows(ExcepcionMensaje.class, () -> mensaje.cargarDeXML(ruta)).getCodigoError());
 	}
 }
