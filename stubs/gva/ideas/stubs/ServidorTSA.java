@@ -2,7 +2,8 @@
  * Sustituto de la autoridad de sellado de tiempo (TSA, RFC 3161 por HTTP POST) a la que hablan
  * SelloTiempo y DatoPKI.sellar. Firma de verdad un sello por cada petición con la clave y el
  * certificado (extendedKeyUsage timeStamping) de un fichero .p12, con las clases TSP de
- * BouncyCastle, incluye ese certificado en el sello y responde application/timestamp-reply.
+ * BouncyCastle, incluye ese certificado en el sello y responde application/timestamp-reply, por
+ * trozos (sin Content-Length). Una petición con un algoritmo que no acepta recibe un rechazo.
  *
  * Uso: ServidorTSA [puerto] [tsa.p12] [pin]   (por defecto el puerto de URL_TSS y la TSA de pruebas)
  */
@@ -20,6 +21,7 @@ import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Set;
 
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
@@ -34,6 +36,11 @@ public class ServidorTSA {
 
 	/** Arranca la TSA en localhost:pPuerto y devuelve el servidor, que se para con stop(0). */
 	public static HttpServer iniciar(int pPuerto, String pStrP12, String pStrPin) throws Exception {
+		return iniciar(pPuerto, pStrP12, pStrPin, TSPAlgorithms.ALLOWED);
+	}
+
+	/** Arranca la TSA, que solo sella resúmenes de los algoritmos (OID) dados. */
+	public static HttpServer iniciar(int pPuerto, String pStrP12, String pStrPin, Set pObjAlgoritmos) throws Exception {
 		Utilidades.insertarProveedorBouncy();
 		DispositivoPKI lObjDispositivo = new DispositivoPKI(pStrP12, pStrPin);
 		PrivateKey lObjClave = lObjDispositivo.getClavePrivada();
@@ -44,7 +51,7 @@ public class ServidorTSA {
 		lObjSellos.setCertificatesAndCRLs(CertStore.getInstance("Collection",
 				new CollectionCertStoreParameters(Collections.singleton(lObjCert)), "BC"));
 		TimeStampResponseGenerator lObjRespuestas =
-				new TimeStampResponseGenerator(lObjSellos, TSPAlgorithms.ALLOWED);
+				new TimeStampResponseGenerator(lObjSellos, pObjAlgoritmos);
 
 		HttpServer lObjServidor = HttpServer.create(new InetSocketAddress("localhost", pPuerto), 0);
 		lObjServidor.createContext("/", pObjIntercambio -> {
@@ -62,7 +69,7 @@ public class ServidorTSA {
 				return;
 			}
 			pObjIntercambio.getResponseHeaders().set("Content-Type", "application/timestamp-reply");
-			pObjIntercambio.sendResponseHeaders(200, lBytRespuesta.length);
+			pObjIntercambio.sendResponseHeaders(200, 0);
 			pObjIntercambio.getResponseBody().write(lBytRespuesta);
 			pObjIntercambio.close();
 		});

@@ -13,6 +13,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
@@ -87,6 +88,7 @@ public class OCSP
     private SingleResp	aObjRespuestaPeticion = null;	/** objeto que contiene la respuesta 	*/
     private boolean 	aBolEsRespuestaBasica = false;	/** valor que almacena si la respuesta OCSP es básica o no */
     private int			aIntEstadoRespuesta;			/** valor del estado de la respuesta */
+    private X509Certificate	aObjCertCA;				/** certificado de la CA, que ha de autorizar la respuesta */
     
     ///////////////////////////////////////////////////////////////////////////
 	/*	Constructores														 */
@@ -190,10 +192,10 @@ public class OCSP
                     lStrResultado = "SE DEBE FIRMAR LA PETICION";
                     break;
                 case PETICION_ERROR_INTERNO:
-                    lStrResultado = "SE DEBE FIRMAR LA PETICION";
+                    lStrResultado = "ERROR INTERNO";
                     break;
                 case PETICION_INTENTAR_MAS_TARDE:
-                    lStrResultado = "ERROR INTERNO";
+                    lStrResultado = "INTENTAR MAS TARDE";
                     break;
                 case PETICION_NO_AUTORIZADA:
                     lStrResultado = "NO AUTORIZADA";
@@ -339,6 +341,8 @@ public class OCSP
         X509Certificate             lObjCACert = pObjCACert.toX509();
         byte[]                      lBytOCSP2;
 
+        aObjCertCA = lObjCACert;
+
         //Se verifica que el DN sea el mismo
         if (lObjCert.getIssuerDN().toString().equalsIgnoreCase(lObjCACert.getSubjectDN().toString()))
         {
@@ -419,17 +423,11 @@ public class OCSP
            //Se verifica que el código es ok y tipo de contenido
            if ((lIntResponseCode == 200) && (lStrContentType.equalsIgnoreCase("application/ocsp-response")))
            {
-              //Se obtiene la longitud de los bytes que se van a leer
-              int lLngLongitud = lObjHttp.getContentLength();
-              
               //Se habilita el objeto DATA para leer los datos recibidos por la conexión
               DataInputStream lObjData = new DataInputStream(lObjHttp.getInputStream());
               
-              //Se reserva el tamaño de bytes
-              byte[] lBytRespuesta = new byte[lLngLongitud];
-              
-              //Se leen los datos recibidos por al conexión
-              lObjData.readFully(lBytRespuesta, 0, lBytRespuesta.length);
+              //Se leen los datos recibidos por al conexión hasta su final, venga o no su longitud
+              byte[] lBytRespuesta = lObjData.readAllBytes();
                
               //Se cierra la conexión
               lObjData.close();
@@ -447,9 +445,16 @@ public class OCSP
               //Se obtienen las respuestas
               lObjVectorRespuestas = lObjRespuestaBasica.getResponses();
               
-              //Se obtiene la respuesta
-              lObjRespuestaOCSP = lObjVectorRespuestas[0];
-              aObjRespuestaPeticion = lObjRespuestaOCSP;
+              //Se toma la respuesta del certificado pedido, si la firma la CA o un respondedor que ella autoriza
+              CertificateID lObjIdPedido = new OCSPReq(pBytPeticionOCSP).getRequestList()[0].getCertID();
+              for (int i = 0; i < lObjVectorRespuestas.length; i++)
+              {
+                 if (lObjVectorRespuestas[i].getCertID().equals(lObjIdPedido) && esFirmaAutorizada(lObjRespuestaBasica))
+                 {
+                    lObjRespuestaOCSP = lObjVectorRespuestas[i];
+                    aObjRespuestaPeticion = lObjRespuestaOCSP;
+                 }
+              }
            }
            else
            {
@@ -528,6 +533,31 @@ public class OCSP
         
     }
     
+    /**
+     * Indica si la respuesta la firma la CA del certificado o un respondedor con un certificado
+     * vigente que la CA emite para firmar respuestas OCSP (id-kp-OCSPSigning).
+     */
+    private boolean esFirmaAutorizada(BasicOCSPResp pObjRespuesta) throws Exception
+    {
+        if (pObjRespuesta.verify(aObjCertCA.getPublicKey(), "BC"))
+        {
+            return true;
+        }
+        X509Certificate[] lObjCerts = pObjRespuesta.getCerts("BC");
+        for (int i = 0; i < lObjCerts.length; i++)
+        {
+            List lObjUsos = lObjCerts[i].getExtendedKeyUsage();
+            if (lObjUsos != null && lObjUsos.contains("1.3.6.1.5.5.7.3.9")
+                    && lObjCerts[i].getIssuerX500Principal().equals(aObjCertCA.getSubjectX500Principal()))
+            {
+                lObjCerts[i].verify(aObjCertCA.getPublicKey());
+                lObjCerts[i].checkValidity();
+                return pObjRespuesta.verify(lObjCerts[i].getPublicKey(), "BC");
+            }
+        }
+        return false;
+    }
+
     /**
      * Permite generar la petición OCSP mediante las librerías BC.
      * 

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -29,7 +30,11 @@ import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.jce.provider.X509CertificateObject;
+import org.bouncycastle.tsp.TSPException;
+import org.bouncycastle.tsp.TimeStampToken;
 
 /**
 * Esta clase representa un sello de tiempo.
@@ -182,7 +187,7 @@ public class SelloTiempo {
 			/**
 			 * Cargamos e indicamos la URL.
 			 */
-			if (pStrUrl.indexOf("http://") == -1){
+			if (pStrUrl.indexOf("://") == -1){
 				pStrUrl = new StringBuffer ("http://").append(pStrUrl).toString();
 			}
 			URL lObjUrl = new URL (pStrUrl);
@@ -211,10 +216,8 @@ public class SelloTiempo {
 				lObjExcepcion.setDescripcionErrorNativo ("Respuesta no válida sellar(byte[])");
 				throw lObjExcepcion;
 			} else{
-				int lLngLongitud = lObjHttp.getContentLength();	
 				DataInputStream lObjData = new DataInputStream(lObjHttp.getInputStream());
-				byte [] lBytRespuesta = new byte [lLngLongitud];
-				lObjData.readFully(lBytRespuesta, 0, lBytRespuesta.length);
+				byte [] lBytRespuesta = lObjData.readAllBytes();
 	        
 				/**
 				 * El an&aacute;lisis y obtenci&oacute;n del TimeStampToken del TimestampResponse
@@ -223,6 +226,18 @@ public class SelloTiempo {
 				DERObject lObjRespuesta = Utilidades.toDER(lBytRespuesta);
 
 				DERSequence lObjTimeStampResponse = (DERSequence) lObjRespuesta.getDERObject();
+
+				/**
+				 * Solo los estados 0 (granted) y 1 (grantedWithMods) del PKIStatusInfo traen el sello.
+				 */
+				DERInteger lObjEstado = (DERInteger) ((DERSequence) lObjTimeStampResponse.getObjectAt(0)).getObjectAt(0);
+				if (lObjEstado.getValue().intValue() > 1){
+					ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
+					lObjExcepcion.setCodigoError(6);
+					lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
+					lObjExcepcion.setDescripcionErrorNativo ("Sello rechazado por la TSA sellar(byte[])");
+					throw lObjExcepcion;
+				}
 				DERSequence lObjTimeStampToken =(DERSequence) lObjTimeStampResponse.getObjectAt(1);
 				inicializarSelloTiempo(Utilidades.fromDER(lObjTimeStampToken));
 			}
@@ -333,9 +348,15 @@ public class SelloTiempo {
 			byte [] lBytDatosOriginales = lObjDato.getSHA1Hash();
 	
 			/**
-			 * Comprobamos que coinciden.
+			 * Comprobamos que coinciden y que firma el sello, vigente en su fecha y para sellar
+			 * tiempo, el certificado de TSA que incluye.
 			 */
 			boolean lBolRes = MessageDigest.isEqual (lBytDatosTSA2, lBytDatosOriginales);
+			try {
+				new TimeStampToken(new CMSSignedData(toDER())).validate(getCertificadoTSA().toX509(), "BC");
+			} catch (GeneralSecurityException | TSPException | CMSException | IOException e){
+				lBolRes = false;
+			}
 			return lBolRes;
 		} catch (ExcepcionDatoPKI e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();

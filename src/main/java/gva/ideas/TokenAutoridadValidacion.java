@@ -28,14 +28,18 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ocsp.ResponseData;
+import org.bouncycastle.asn1.ocsp.SingleResponse;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.mail.smime.SMIMESigned;
+import org.bouncycastle.ocsp.BasicOCSPResp;
 import org.bouncycastle.ocsp.OCSPResp;
 
 /**
@@ -443,15 +447,25 @@ public class TokenAutoridadValidacion {
 	 * Comprueba la respuesta OCSP contenida en el token, para verificar el estado del
 	 * certificado del usuario.
      *
-	 * @return Número de etiqueta del segundo elemento de la respuesta OCSP, o 2 si no
-	 *         existe o no es un objeto etiquetado.
+	 * @return Número de etiqueta del segundo elemento (el estado) de la respuesta OCSP del
+	 *         certificado del usuario: 0 válido, 1 revocado, 2 desconocido, o 2 si no existe
+	 *         o no es un objeto etiquetado.
 	 * @throws ExcepcionTokenAutoridadValidacion
 	 */
 	public int comprobarTokenOCSP() throws ExcepcionTokenAutoridadValidacion {
 		try {
 			int lIntStatus;
 
-			DERSequence lObjDERSequence = (DERSequence) Utilidades.toDER(aBytesOCSP);
+			// Se toma la respuesta (SingleResponse) del certificado del usuario.
+			BasicOCSPResp lObjBasica = (BasicOCSPResp) new OCSPResp(aBytesOCSP).getResponseObject();
+			ASN1Sequence lObjRespuestas = ResponseData.getInstance(Utilidades.toDER(lObjBasica.getTBSResponseData())).getResponses();
+			DERSequence lObjDERSequence = new DERSequence();
+			for (int i = 0; i < lObjRespuestas.size(); i++) {
+				if (SingleResponse.getInstance(lObjRespuestas.getObjectAt(i)).getCertID().getSerialNumber().getValue()
+						.equals(getCertificadoUsuario().toX509().getSerialNumber())) {
+					lObjDERSequence = (DERSequence) lObjRespuestas.getObjectAt(i);
+				}
+			}
 			
 			if (lObjDERSequence.size() < 2) {
 				return 2;

@@ -5,6 +5,11 @@ import static org.junit.Assert.*;
 import gva.ideas.excepciones.ExcepcionOCSP;
 import gva.ideas.stubs.ServidorTSA;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +53,36 @@ public class OCSPTest {
 		OCSP ocsp = new OCSP(Pruebas.certificado("revocado"), ca(), url);
 		assertEquals("REVOCADO", ocsp.comprobarCertificado());
 		assertEquals(OCSP.ESTADO_REVOCADO, ocsp.comprobarEstadoCertificado());
+	}
+
+	/** Certificado y clave (ruta + ".key") de un respondedor que emite la CA, con la extensión dada. */
+	private static String respondedor(String pStrExtension) throws Exception {
+		String ruta = File.createTempFile("respondedor", ".pem").getPath();
+		Files.writeString(Paths.get(ruta + ".ext"), pStrExtension);
+		Pruebas.ejecutar("openssl", "req", "-newkey", "rsa:2048", "-nodes", "-keyout", ruta + ".key",
+				"-out", ruta + ".csr", "-subj", "/CN=respondedor");
+		Pruebas.ejecutar("openssl", "x509", "-req", "-in", ruta + ".csr", "-CA", Pruebas.PKI + "ca.pem",
+				"-CAkey", Pruebas.PKI + "ca.key", "-set_serial", "99", "-days", "1", "-extfile", ruta + ".ext", "-out", ruta);
+		return ruta;
+	}
+
+	@Test
+	public void soloValeLaRespuestaDeUnRespondedorAutorizado() throws Exception {
+		String[] extensiones = {"extendedKeyUsage = OCSPSigning", "keyUsage = digitalSignature"};
+		String[] esperados = {"REVOCADO", "NO SE HA PODIDO REALIZAR LA COMPROBACION"};
+		for (int i = 0; i < 2; i++) {
+			String cert = respondedor(extensiones[i]);
+			int puerto;
+			try (ServerSocket libre = new ServerSocket(0)) {
+				puerto = libre.getLocalPort();
+			}
+			Process otro = Pruebas.iniciarOCSP(puerto, cert, cert + ".key");
+			try {
+				assertEquals(esperados[i], new OCSP(Pruebas.certificado("revocado"), ca(), "http://localhost:" + puerto).comprobarCertificado());
+			} finally {
+				otro.destroy();
+			}
+		}
 	}
 
 	@Test

@@ -30,9 +30,14 @@ class Pruebas {
 
 	/** Arranca el respondedor OCSP de openssl con el index.txt de la PKI de pruebas. */
 	static Process iniciarOCSP(int pIntPuerto) throws Exception {
+		return iniciarOCSP(pIntPuerto, PKI + "ca.pem", PKI + "ca.key");
+	}
+
+	/** Arranca el respondedor OCSP, que firma sus respuestas con el certificado y la clave dados. */
+	static Process iniciarOCSP(int pIntPuerto, String pStrCert, String pStrClave) throws Exception {
 		File lObjTraza = File.createTempFile("ocsp", ".log");
 		Process lObjProceso = new ProcessBuilder("openssl", "ocsp", "-index", PKI + "index.txt",
-				"-port", "" + pIntPuerto, "-rsigner", PKI + "ca.pem", "-rkey", PKI + "ca.key", "-CA", PKI + "ca.pem")
+				"-port", "" + pIntPuerto, "-rsigner", pStrCert, "-rkey", pStrClave, "-CA", PKI + "ca.pem")
 				.redirectErrorStream(true).redirectOutput(lObjTraza).start();
 		// Se espera a su aviso: una conexión de prueba sin petición lo deja bloqueado.
 		for (int i = 0; i < 100 && !Files.readString(lObjTraza.toPath()).contains("waiting"); i++)

@@ -6,6 +6,7 @@ import gva.ideas.excepciones.ExcepcionSelloTiempo;
 import gva.ideas.stubs.ServidorTSA;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -63,13 +64,32 @@ public class SelloTiempoTest {
 	}
 
 	@Test
-	public void errores() {
+	public void selloConFirmaAlteradaNoVale() throws Exception {
+		SelloTiempo sello = new SelloTiempo();
+		sello.sellar(datos);
+		byte[] der = sello.toDER();
+		der[der.length - 1] ^= 1;
+		assertFalse(new SelloTiempo(der).validar(datos));
+	}
+
+	@Test
+	public void errores() throws Exception {
 		SelloTiempo vacio = new SelloTiempo();
 		assertEquals(5, assertThrows(ExcepcionSelloTiempo.class, () -> vacio.getTiempo()).getCodigoError());
 		assertEquals(5, assertThrows(ExcepcionSelloTiempo.class, () -> vacio.getCertificadoTSA()).getCodigoError());
 		assertEquals(5, assertThrows(ExcepcionSelloTiempo.class, () -> vacio.toDER()).getCodigoError());
 		assertEquals(2, assertThrows(ExcepcionSelloTiempo.class, () -> new SelloTiempo(carpeta.getRoot() + "/no")).getCodigoError());
 		assertEquals(6, assertThrows(ExcepcionSelloTiempo.class, () -> vacio.sellar(datos, "localhost:1/tsa")).getCodigoError());
+		// Una dirección https se usa tal cual.
+		assertTrue(assertThrows(ExcepcionSelloTiempo.class, () -> vacio.sellar(datos, "https://localhost:1/tsa"))
+				.getDescripcionErrorNativo().startsWith("java.net.ConnectException"));
+		HttpServer rechaza = ServidorTSA.iniciar(0, Pruebas.PKI + "tsa.p12", Pruebas.PIN, Collections.emptySet());
+		try {
+			String url = "localhost:" + rechaza.getAddress().getPort() + "/tsa";
+			assertEquals(6, assertThrows(ExcepcionSelloTiempo.class, () -> vacio.sellar(datos, url)).getCodigoError());
+		} finally {
+			rechaza.stop(0);
+		}
 		assertEquals(3, assertThrows(ExcepcionSelloTiempo.class, () -> vacio.sellar(new byte[0])).getCodigoError());
 	}
 }

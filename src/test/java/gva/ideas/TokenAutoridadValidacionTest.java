@@ -22,7 +22,7 @@ public class TokenAutoridadValidacionTest {
 
 	private static final byte[] datos = "Datos validados".getBytes();
 
-	private static byte[] token, tokenAntiguo;
+	private static byte[] token, tokenAntiguo, tokenRevocado;
 
 	private static String sello;
 
@@ -32,20 +32,27 @@ public class TokenAutoridadValidacionTest {
 		Process ocsp = Pruebas.iniciarOCSP(puerto);
 		HttpServer tsa = ServidorTSA.iniciar(ServidorTSA.puerto("URL_TSS"), Pruebas.PKI + "tsa.p12", Pruebas.PIN);
 		try {
-			File respuesta = File.createTempFile("ocsp", ".der");
-			Pruebas.ejecutar("openssl", "ocsp", "-issuer", Pruebas.PKI + "ca.pem", "-serial", "1",
-					"-url", "http://localhost:" + puerto, "-noverify", "-respout", respuesta.getPath());
-			DispositivoPKI usuario = Pruebas.dispositivo("usuario1");
-			byte[] p7 = MensajeFirmado.crearPKCS7(usuario.firmar(datos), usuario.getCert());
 			SelloTiempo selloTiempo = new DatoPKI(datos).sellar();
 			sello = selloTiempo.getTiempo();
-			byte[][] partes = {p7, Utilidades.cargarInformacion(respuesta.getPath()), selloTiempo.toDER()};
-			token = AutoridadValidacion.crearToken(Pruebas.PKI + "autoridad.p12", Pruebas.PIN, partes[0], partes[1], partes[2], false);
-			tokenAntiguo = AutoridadValidacion.crearToken(Pruebas.PKI + "autoridad.p12", Pruebas.PIN, partes[0], partes[1], partes[2], true);
+			token = crearToken("usuario1", puerto, selloTiempo, false);
+			tokenAntiguo = crearToken("usuario1", puerto, selloTiempo, true);
+			tokenRevocado = crearToken("revocado", puerto, selloTiempo, false);
 		} finally {
 			ocsp.destroy();
 			tsa.stop(0);
 		}
+	}
+
+	/** Token con el PKCS#7 del usuario, la respuesta OCSP de su certificado y el sello. */
+	private static byte[] crearToken(String pStrUsuario, int pIntPuerto, SelloTiempo pObjSello, boolean pBolAntigua)
+			throws Exception {
+		DispositivoPKI usuario = Pruebas.dispositivo(pStrUsuario);
+		File respuesta = File.createTempFile("ocsp", ".der");
+		Pruebas.ejecutar("openssl", "ocsp", "-issuer", Pruebas.PKI + "ca.pem", "-serial", "" + usuario.getCertFirmaToX509().getSerialNumber(),
+				"-url", "http://localhost:" + pIntPuerto, "-noverify", "-respout", respuesta.getPath());
+		byte[] p7 = MensajeFirmado.crearPKCS7(usuario.firmar(datos), usuario.getCert());
+		return AutoridadValidacion.crearToken(Pruebas.PKI + "autoridad.p12", Pruebas.PIN, p7,
+				Utilidades.cargarInformacion(respuesta.getPath()), pObjSello.toDER(), pBolAntigua);
 	}
 
 	@Test
@@ -83,8 +90,9 @@ public class TokenAutoridadValidacionTest {
 	@Test
 	public void respuestaOCSPYSello() throws Exception {
 		TokenAutoridadValidacion validacion = new TokenAutoridadValidacion(token);
-		// Etiqueta [0] de responseBytes: la respuesta OCSP trae su contenido.
+		// Estado del certificado del usuario en la respuesta OCSP: 0 válido, 1 revocado.
 		assertEquals(0, validacion.comprobarTokenOCSP());
+		assertEquals(1, new TokenAutoridadValidacion(tokenRevocado).comprobarTokenOCSP());
 		assertEquals(sello, validacion.getHoraSelloTiempo());
 		assertArrayEquals(Pruebas.certificado("tsa").toDER(), validacion.getCertificadoTSA().toDER());
 	}
