@@ -232,10 +232,11 @@ public class DatoPKI
 		      {
 		          SignerInformation   signer = (SignerInformation)it.next();
 		          // Only the first certificate stored for each signer identifier is used to verify
-		          // that signer.
+		          // that signer. A signer whose certificate the message does not hold is not verified.
 		          Collection          certCollection = certs.getCertificates(signer.getSID());
 
 		          Iterator        certIt = certCollection.iterator();
+		          if (!certIt.hasNext()) continue;
 		          X509Certificate cert = (X509Certificate)certIt.next();
 
 		          if (signer.verify(cert.getPublicKey(), "BC"))
@@ -445,6 +446,7 @@ public class DatoPKI
 		          Collection          certCollection = certs.getCertificates(signer.getSID());
 
 		          Iterator        certIt = certCollection.iterator();
+		          if (!certIt.hasNext()) continue;
 		          X509Certificate cert = (X509Certificate)certIt.next();
 
 		          if (signer.verify(cert.getPublicKey(), "BC"))
@@ -611,8 +613,8 @@ ExcepcionPoliticaPKI
     boolean[] lObjKeyUsages = lObjCert.getKeyUsage();
 
     // Index 3 of the X.509 KeyUsage array is dataEncipherment. Certificates without that bit are
-    // rejected with code 27 before any key is generated.
-    if (!lObjKeyUsages[3])
+    // rejected with code 27 before any key is generated; one without KeyUsage limits no use.
+    if (lObjKeyUsages != null && !lObjKeyUsages[3])
     {
       //Clave para cifrar datos.
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
@@ -884,9 +886,9 @@ ExcepcionPoliticaPKI
     {
       X509Certificate lX509Cert = pObjCert.toX509();
       String lStrAlg = lX509Cert.getSigAlgName();
-      // The digest name is the part of the certificate's signature algorithm name before "With".
-      // For example, SHA256WithRSA gives SHA256, which is then requested from the BC provider.
-      lStrAlg = lStrAlg.substring(0, lStrAlg.indexOf("With"));
+      // The digest name is the part of the certificate's signature algorithm name before "With",
+      // in any case. For example, SHA256withRSA gives SHA256, which is then requested from the BC provider.
+      lStrAlg = lStrAlg.substring(0, lStrAlg.toUpperCase().indexOf("WITH"));
       // Registration has to happen before getInstance asks for "BC" by name.
       Utilidades.insertarProveedorBouncy();
       MessageDigest lObjHashMaker = MessageDigest.getInstance(lStrAlg,"BC");

@@ -367,10 +367,6 @@ public class MensajeFirmado {
 		byte[] lBytDatosUnicode;
 		ASN1Set lObjSet;
 
-		// The origin is set before any parsing, so a failed load still switches the object to
-		// PKCS7 mode.
-		aIntOrigen = PKCS7;
-
 		ExcepcionMensaje lObjExcepcion;
 
 		try {
@@ -413,8 +409,10 @@ public class MensajeFirmado {
 				aObjCertificado = obtenerCertificadoPKCS7(aBytPKCS7);
 			}
 
-			// The object is marked loaded before cargaCMS runs, so if cargaCMS throws, the object
-			// stays marked loaded with aCMSDatosFirmados possibly left from the earlier parse.
+			// The object is marked loaded in PKCS7 mode before cargaCMS runs, so if cargaCMS throws,
+			// the object stays marked loaded with aCMSDatosFirmados possibly left from the earlier parse.
+			// Input that fails to parse earlier leaves the mode and the loaded state as they were.
+			aIntOrigen = PKCS7;
 			aBolInicializado = true;
 			
 			// Creo el paquete para gestionar la firma desde CMS.
@@ -1406,10 +1404,10 @@ public class MensajeFirmado {
 			signer = (SignerInformation)it.next();
 			Collection certCollection = certs.getCertificates(signer.getSID());
 			Iterator certIt = certCollection.iterator();
-			// With no certificate matching the signer, next() throws NoSuchElementException. Only
-			// the first signer is looked at.
-			X509Certificate cert = (X509Certificate)certIt.next();
-			lObjCertificado = new Certificado(cert);					
+			// With no certificate matching the signer the result stays null. Only the first
+			// signer is looked at.
+			if (certIt.hasNext())
+				lObjCertificado = new Certificado((X509Certificate)certIt.next());
 		}
 		
 		return lObjCertificado;
@@ -1505,8 +1503,13 @@ public class MensajeFirmado {
 			signer = (SignerInformation)it.next();
 			Collection certCollection = certs.getCertificates(signer.getSID());
 			Iterator certIt = certCollection.iterator();
-			// Takes the first certificate matching the signer identifier; if the package holds no
-			// such certificate, next() throws NoSuchElementException instead of a CMS error.
+			// Takes the first certificate matching the signer identifier; a signer whose
+			// certificate the package does not hold is not valid.
+			if (!certIt.hasNext()) {
+				lBolValido = false;
+				valido.add(new Boolean(false));
+				continue;
+			}
 			X509Certificate cert = (X509Certificate)certIt.next();
 			try {
 				res = signer.verify(cert.getPublicKey(), "BC");
@@ -1516,7 +1519,7 @@ public class MensajeFirmado {
 				// Si el hash del contenido no coincide con el de los atributos
 				// firmados, la firma se da por no válida; cualquier otro fallo
 				// se propaga.
-				if(e.getCause().getClass().getName().equalsIgnoreCase("java.security.SignatureException") &&
+				if(e.getCause() != null && e.getCause().getClass().getName().equalsIgnoreCase("java.security.SignatureException") &&
 						e.getMessage().indexOf("content hash found in signed attributes different") > -1)
 					lBolValido = false;
 				else

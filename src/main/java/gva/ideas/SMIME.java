@@ -194,9 +194,9 @@ public class SMIME {
 	public void setMensaje(String pStrMensaje, int pIntFormato) throws ExcepcionSMIME {
 		try {
 			if (pIntFormato==TIPO_TEXTO)
-				aStrFormato= "text/plain";
+				aStrFormato= "text/plain; charset=UTF-8";
 			else if (pIntFormato==TIPO_HTML)
-				aStrFormato= "text/html";
+				aStrFormato= "text/html; charset=UTF-8";
 			else {
 				ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
 				lObjExcepcion.setCodigoError(10);

@@ -151,6 +151,10 @@ public class Utilidades {
 		else if (OS.indexOf("vista") > -1) {
         	p = r.exec("cmd.exe /c set");
         }
+		// Any other Windows (7, 10...) lists them with set; any other system (macOS...) with env.
+		else {
+			p = r.exec(OS.indexOf("windows") > -1 ? "cmd.exe /c set" : "env");
+		}
 		// The OS name is the starting result, so when the variable is not listed the caller gets
 		// the OS name rather than an error.
 		lStrValor = OS;
@@ -168,6 +172,7 @@ public class Utilidades {
 				break;
 			}
 		}	
+		br.close();
 		
 		// The empty-result error is raised only when the starting OS name was empty and no
 		// variable matched.
@@ -316,6 +321,7 @@ public class Utilidades {
 			Properties lObjPropiedades = new Properties();
 
 			lObjPropiedades.load(lObjInput);
+			lObjInput.close();
 			
 			// A key that is absent returns null, not an exception.
 			return (String)lObjPropiedades.getProperty(pStrPropiedad);

@@ -8,10 +8,13 @@ import gva.ideas.excepciones.ExcepcionDispositivoPKI;
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.security.cert.CertStore;
+import java.security.cert.CertificateFactory;
 import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.X509Certificate;
 import java.util.List;
 
 import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +89,11 @@ public class DatoPKITest {
 		// El certificado de quien llama ha de ser el de un firmante.
 		assertFalse(DatoPKI.comprobarIntegridadFirma(new ByteArrayInputStream(datos), cms, Pruebas.certificado("usuario2")));
 		assertFalse(DatoPKI.comprobarFirma(new ByteArrayInputStream(datos), cms, Pruebas.certificado("usuario2")));
+		// Sin el certificado del firmante dentro, la firma no se da por buena.
+		byte[] sinCertificados = CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(cms), CertStore.getInstance(
+				"Collection", new CollectionCertStoreParameters(List.of()), "BC")).getEncoded();
+		assertFalse(DatoPKI.comprobarIntegridadFirma(new ByteArrayInputStream(datos), sinCertificados, cert));
+		assertFalse(DatoPKI.comprobarFirma(new ByteArrayInputStream(datos), sinCertificados, cert));
 	}
 
 	@Test
@@ -98,6 +106,8 @@ public class DatoPKITest {
 		assertArrayEquals(datos, cifrado.descifrar(Pruebas.dispositivo("usuario2")));
 		assertEquals(27, assertThrows(ExcepcionDatoPKI.class,
 				() -> new DatoPKI(datos).componerMensajeCifrado(Pruebas.certificado("sincifrado"))).getCodigoError());
+		// El certificado de la otra CA no tiene la extensión KeyUsage, que entonces no limita su uso.
+		assertNotNull(new DatoPKI(datos).componerMensajeCifrado(Pruebas.certificado("otra")));
 	}
 
 	@Test
@@ -108,5 +118,9 @@ public class DatoPKITest {
 		// La CA de pruebas firma con SHA256WithRSAEncryption.
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(datos),
 				new DatoPKI(datos).getHash(Pruebas.certificado("usuario1")));
+		// El proveedor SUN escribe el algoritmo SHA256withRSA.
+		X509Certificate sun = (X509Certificate) CertificateFactory.getInstance("X.509", "SUN")
+				.generateCertificate(new ByteArrayInputStream(Pruebas.certificado("usuario1").toDER()));
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(datos), new DatoPKI(datos).getHash(new Certificado(sun)));
 	}
 }

@@ -80,7 +80,7 @@ public class SMIMETest {
 		String segundo = carpeta.newFile("segundo.txt").getPath();
 		Utilidades.guardarInformacion(segundo, "Segundo anexo".getBytes());
 		SMIME correo = correo();
-		correo.setMensaje("<b>Hola</b>", SMIME.TIPO_HTML);
+		correo.setMensaje("<b>Hola, España</b>", SMIME.TIPO_HTML);
 		correo.addAnexo(anexo);
 		correo.addAnexo(segundo);
 		correo.addTO("usuario2@ideas.test");
@@ -97,7 +97,7 @@ public class SMIMETest {
 		assertNull(recibido.getRecipients(Message.RecipientType.BCC));
 		MimeMultipart partes = (MimeMultipart) recibido.getContent();
 		assertEquals(3, partes.getCount());
-		assertEquals("<b>Hola</b>", partes.getBodyPart(0).getContent());
+		assertEquals("<b>Hola, España</b>", partes.getBodyPart(0).getContent());
 		assertTrue(partes.getBodyPart(0).isMimeType("text/html"));
 		assertEquals("anexo.txt", partes.getBodyPart(1).getFileName());
 		assertEquals("segundo.txt", partes.getBodyPart(2).getFileName());

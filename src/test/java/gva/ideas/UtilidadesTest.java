@@ -61,6 +61,14 @@ public class UtilidadesTest {
 		assertEquals(System.getenv("PATH"), Utilidades.obtenerValorVariableEntorno("path"));
 		// Sin la variable se devuelve el nombre del sistema operativo.
 		assertEquals(System.getProperty("os.name").toLowerCase(), Utilidades.obtenerValorVariableEntorno("NO_EXISTE_IDEAS"));
+		// Un sistema que no está en la lista, como macOS, las lista con env.
+		String sistema = System.getProperty("os.name");
+		System.setProperty("os.name", "Mac OS X");
+		try {
+			assertEquals(System.getenv("PATH"), Utilidades.obtenerValorVariableEntorno("PATH"));
+		} finally {
+			System.setProperty("os.name", sistema);
+		}
 	}
 
 	@Test

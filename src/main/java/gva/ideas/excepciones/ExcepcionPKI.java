@@ -32,7 +32,7 @@ public abstract class ExcepcionPKI
        // ExcepcionDatoPKI, so it keeps that meaning until setCodigoError is called.
        aIntCodError = 0;
        aStrDescripcionError=new StringBuffer("Se ha producido la siguiente excepción :: ")
-            .append(this.getMessage()).toString();
+            .append(this.getClass().getName()).toString();
   }
 
   /** Obtiene la descripci&oacute;n de un error dado.
