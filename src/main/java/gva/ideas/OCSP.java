@@ -447,9 +447,10 @@ public class OCSP
               
               //Se toma la respuesta del certificado pedido, si la firma la CA o un respondedor que ella autoriza
               CertificateID lObjIdPedido = new OCSPReq(pBytPeticionOCSP).getRequestList()[0].getCertID();
+              boolean lBolAutorizada = esFirmaAutorizada(lObjRespuestaBasica);
               for (int i = 0; i < lObjVectorRespuestas.length; i++)
               {
-                 if (lObjVectorRespuestas[i].getCertID().equals(lObjIdPedido) && esFirmaAutorizada(lObjRespuestaBasica))
+                 if (lBolAutorizada && lObjVectorRespuestas[i].getCertID().equals(lObjIdPedido))
                  {
                     lObjRespuestaOCSP = lObjVectorRespuestas[i];
                     aObjRespuestaPeticion = lObjRespuestaOCSP;

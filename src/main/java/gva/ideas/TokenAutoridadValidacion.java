@@ -12,6 +12,7 @@ import gva.ideas.excepciones.ExcepcionUtilidades;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.cert.CertStore;
@@ -459,10 +460,11 @@ public class TokenAutoridadValidacion {
 			// Se toma la respuesta (SingleResponse) del certificado del usuario.
 			BasicOCSPResp lObjBasica = (BasicOCSPResp) new OCSPResp(aBytesOCSP).getResponseObject();
 			ASN1Sequence lObjRespuestas = ResponseData.getInstance(Utilidades.toDER(lObjBasica.getTBSResponseData())).getResponses();
+			BigInteger lObjSerieUsuario = getCertificadoUsuario().toX509().getSerialNumber();
 			DERSequence lObjDERSequence = new DERSequence();
 			for (int i = 0; i < lObjRespuestas.size(); i++) {
 				if (SingleResponse.getInstance(lObjRespuestas.getObjectAt(i)).getCertID().getSerialNumber().getValue()
-						.equals(getCertificadoUsuario().toX509().getSerialNumber())) {
+						.equals(lObjSerieUsuario)) {
 					lObjDERSequence = (DERSequence) lObjRespuestas.getObjectAt(i);
 				}
 			}

@@ -14,7 +14,6 @@ import java.security.cert.X509Certificate;
 import java.util.List;
 
 import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,8 +89,7 @@ public class DatoPKITest {
 		assertFalse(DatoPKI.comprobarIntegridadFirma(new ByteArrayInputStream(datos), cms, Pruebas.certificado("usuario2")));
 		assertFalse(DatoPKI.comprobarFirma(new ByteArrayInputStream(datos), cms, Pruebas.certificado("usuario2")));
 		// Sin el certificado del firmante dentro, la firma no se da por buena.
-		byte[] sinCertificados = CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(cms), CertStore.getInstance(
-				"Collection", new CollectionCertStoreParameters(List.of()), "BC")).getEncoded();
+		byte[] sinCertificados = Pruebas.sinCertificados(cms);
 		assertFalse(DatoPKI.comprobarIntegridadFirma(new ByteArrayInputStream(datos), sinCertificados, cert));
 		assertFalse(DatoPKI.comprobarFirma(new ByteArrayInputStream(datos), sinCertificados, cert));
 	}

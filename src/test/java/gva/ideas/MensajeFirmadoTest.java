@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bouncycastle.cms.CMSProcessableByteArray;
-import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,9 +97,7 @@ public class MensajeFirmadoTest {
 		assertFalse(mensaje.comprobarIntegridadFirma());
 
 		// Sin el certificado del firmante dentro, la firma no se da por buena.
-		CMSSignedData sinCertificados = CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(Utilidades.Base64toBytes(
-				pkcs7(datos, "usuario1"))), CertStore.getInstance("Collection", new CollectionCertStoreParameters(List.of()), "BC"));
-		mensaje.cargarDeString(Utilidades.BytestoBase64(sinCertificados.getEncoded()));
+		mensaje.cargarDeString(Utilidades.BytestoBase64(Pruebas.sinCertificados(Utilidades.Base64toBytes(pkcs7(datos, "usuario1")))));
 		assertFalse(mensaje.comprobarIntegridadFirma());
 	}
 

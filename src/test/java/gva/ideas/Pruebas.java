@@ -6,6 +6,11 @@ import static org.junit.Assume.assumeTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.cert.CertStore;
+import java.security.cert.CollectionCertStoreParameters;
+import java.util.List;
+
+import org.bouncycastle.cms.CMSSignedData;
 
 /** PKI de pruebas (creada por src/test/resources/pki/crear.sh) y los servicios que usan las pruebas. */
 class Pruebas {
@@ -20,6 +25,12 @@ class Pruebas {
 
 	static Certificado certificado(String pStrNombre) throws Exception {
 		return new Certificado(Utilidades.cargarInformacion(PKI + pStrNombre + ".cer"));
+	}
+
+	/** El paquete CMS dado sin ningún certificado dentro. */
+	static byte[] sinCertificados(byte[] pBytCMS) throws Exception {
+		return CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(pBytCMS), CertStore.getInstance(
+				"Collection", new CollectionCertStoreParameters(List.of()), "BC")).getEncoded();
 	}
 
 	/** Ejecuta una orden y espera a que termine bien. */
