@@ -37,7 +37,7 @@ public class Certificado {
 			if (aObjCertificado == null) throw new CertificateException("No hay certificado");
 		} catch (Exception e) {
 			ExcepcionCertificado lObjExcepcion = new ExcepcionCertificado();
-			lObjExcepcion.setCodigoError(4);
+			lObjExcepcion.setCodigoError(lObjExcepcion.IMPORTACION_CERT_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("Ha fallado la importación desde el fichero en formato DER del certificado.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " Certificado(byte[])");
 			throw lObjExcepcion;
@@ -86,7 +86,7 @@ public class Certificado {
 			return aObjCertificado.getEncoded();
 		} catch (CertificateException e) {
 			ExcepcionCertificado lObjExcepcion = new ExcepcionCertificado();
-			lObjExcepcion.setCodigoError(7);
+			lObjExcepcion.setCodigoError(lObjExcepcion.EXPORTACION_CERT_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("Ha fallado la exportacion del certificado a formato DER.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " toDER()");
 			throw lObjExcepcion;
@@ -121,7 +121,7 @@ public class Certificado {
 			return Utilidades.ExtraerItemDN("E", lStrDN);
 		} catch (CertificateException e) {
 			ExcepcionCertificado lObjExcepcion = new ExcepcionCertificado();
-			lObjExcepcion.setCodigoError(6);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENER_EMAIL);
 			lObjExcepcion.setDescripcionError("No se ha podido obtener el email del certificado.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getEmail()");
 			throw lObjExcepcion;

@@ -59,7 +59,7 @@ public class DatoPKI
     if (lBytDatos.length == 0)
     {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(26);
+      lObjExcepcion.setCodigoError(lObjExcepcion.DATOS_VACIOS);
       lObjExcepcion.setDescripcionError(
               "Los datos suministrados como parámetro no son correctos (longitud de byte[] = 0)."
               );
@@ -79,7 +79,7 @@ public class DatoPKI
     if (pBytCadena.length == 0)
     {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(26);
+      lObjExcepcion.setCodigoError(lObjExcepcion.DATOS_VACIOS);
       lObjExcepcion.setDescripcionError(
               "Los datos suministrados como parámetro no son correctos (longitud de byte[] = 0)."
               );
@@ -129,7 +129,7 @@ public class DatoPKI
       return lBolRes;
     } catch (NoSuchAlgorithmException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(22);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
           "Ha fallado la operación criptográfica de validar la firma digital."
           );
@@ -138,7 +138,7 @@ public class DatoPKI
       throw lObjExcepcion;
     } catch (InvalidKeyException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(22);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
           "Ha fallado la operación criptográfica de validar la firma digital."
           );
@@ -147,7 +147,7 @@ public class DatoPKI
       throw lObjExcepcion;
     } catch (SignatureException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(22);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
           "Ha fallado la operación criptográfica de validar la firma digital."
           );
@@ -156,7 +156,7 @@ public class DatoPKI
       throw lObjExcepcion;
     } catch (ExcepcionUtilidades e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(22);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
           "Ha fallado la operación criptográfica de validar la firma digital."
           );
@@ -256,7 +256,7 @@ public class DatoPKI
 		      }
 		} catch (NoSuchAlgorithmException e) {
 		      ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -265,7 +265,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (InvalidKeyException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -274,7 +274,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (SignatureException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -283,7 +283,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (ExcepcionUtilidades e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -292,7 +292,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (CertStoreException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -301,7 +301,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (NoSuchProviderException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -310,7 +310,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (CMSException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -319,7 +319,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (IOException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -469,7 +469,7 @@ public class DatoPKI
 		      }
 		} catch (NoSuchAlgorithmException e) {
 		      ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -478,7 +478,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (InvalidKeyException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -487,7 +487,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (SignatureException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -496,7 +496,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (ExcepcionUtilidades e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -505,7 +505,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (CertStoreException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -514,7 +514,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (NoSuchProviderException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -524,7 +524,7 @@ public class DatoPKI
 		} catch (CMSException e) {
 			e.printStackTrace();
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -533,7 +533,7 @@ public class DatoPKI
 		      throw lObjExcepcion;
 		} catch (IOException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(22);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación criptográfica de validar la firma digital."
 		          );
@@ -618,7 +618,7 @@ ExcepcionPoliticaPKI
     {
       //Clave para cifrar datos.
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(27);
+      lObjExcepcion.setCodigoError(lObjExcepcion.USO_CIFRADO_NO_VALIDO);
       lObjExcepcion.setDescripcionError(
               "El certificado no posee el uso de cifrado de datos requerido."
               );
@@ -666,7 +666,7 @@ ExcepcionPoliticaPKI
       return lObjMensajeCifrado;
     } catch (NoSuchAlgorithmException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(24);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_CIFRADO_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
               "Ha fallado la operación criptográfica de cifrado."
               );
@@ -675,7 +675,7 @@ ExcepcionPoliticaPKI
       throw lObjExcepcion;
     } catch (NoSuchPaddingException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(24);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_CIFRADO_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
               "Ha fallado la operación criptográfica de cifrado."
               );
@@ -684,7 +684,7 @@ ExcepcionPoliticaPKI
       throw lObjExcepcion;
     } catch (InvalidKeyException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(24);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_CIFRADO_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
               "Ha fallado la operación criptográfica de cifrado."
               );
@@ -693,7 +693,7 @@ ExcepcionPoliticaPKI
       throw lObjExcepcion;
     } catch (IllegalBlockSizeException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(24);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_CIFRADO_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
               "Ha fallado la operación criptográfica de cifrado."
               );
@@ -702,7 +702,7 @@ ExcepcionPoliticaPKI
       throw lObjExcepcion;
     } catch (BadPaddingException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(24);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_CIFRADO_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
               "Ha fallado la operación criptográfica de cifrado."
               );
@@ -711,7 +711,7 @@ ExcepcionPoliticaPKI
       throw lObjExcepcion;
     } catch (ExcepcionUtilidades e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(24);
+      lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_CIFRADO_NO_VALIDA);
       lObjExcepcion.setDescripcionError(
               "Ha fallado la operación criptográfica de cifrado."
               );
@@ -803,7 +803,7 @@ ExcepcionPoliticaPKI
       lBytHash = lObjHashMaker.digest(aBytDatos);
     } catch (NoSuchAlgorithmException e) {
       ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-      lObjExcepcion.setCodigoError(28);
+      lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_REALIZAR_HASH);
       lObjExcepcion.setDescripcionError(
               "Ha fallado la operación de realizar el Hash de los datos."
               );
@@ -839,7 +839,7 @@ ExcepcionPoliticaPKI
 		    
 		} catch (NoSuchAlgorithmException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(28);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_REALIZAR_HASH);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación de realizar el Hash de los datos."
 		          );
@@ -848,7 +848,7 @@ ExcepcionPoliticaPKI
 		      throw lObjExcepcion;
 		}catch (NoSuchProviderException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(28);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_REALIZAR_HASH);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación de realizar el Hash de los datos."
 		          );
@@ -857,7 +857,7 @@ ExcepcionPoliticaPKI
 		      throw lObjExcepcion;
 		} catch (IOException e) {
 			ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-		      lObjExcepcion.setCodigoError(28);
+		      lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_REALIZAR_HASH);
 		      lObjExcepcion.setDescripcionError(
 		          "Ha fallado la operación de realizar el Hash de los datos."
 		          );
@@ -895,7 +895,7 @@ ExcepcionPoliticaPKI
       lBytHash = lObjHashMaker.digest(aBytDatos);
     } catch (NoSuchProviderException e) {
           ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-          lObjExcepcion.setCodigoError(28);
+          lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_REALIZAR_HASH);
           lObjExcepcion.setDescripcionError(
                   "Ha fallado la operación de realizar el Hash de los datos."
                   );
@@ -904,7 +904,7 @@ ExcepcionPoliticaPKI
           throw lObjExcepcion;
     } catch (NoSuchAlgorithmException e) {
           ExcepcionDatoPKI lObjExcepcion = new ExcepcionDatoPKI();
-          lObjExcepcion.setCodigoError(28);
+          lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_REALIZAR_HASH);
           lObjExcepcion.setDescripcionError(
                   "Ha fallado la operación de realizar el Hash de los datos."
                   );

@@ -42,7 +42,7 @@ public class DispositivoPKI {
 	public DispositivoPKI(String pStrRuta, String pStrPin) throws ExcepcionDispositivoPKI {
 		if (!Utilidades.ExisteFichero(pStrRuta)) {
 			ExcepcionDispositivoPKI lObjExcepcion = new ExcepcionDispositivoPKI();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.FICHERO_NO_EXISTE);
 			lObjExcepcion.setDescripcionError("El fichero seleccionado para cargar el dispositivo no existe.");
 			throw lObjExcepcion;
 		}
@@ -76,7 +76,7 @@ public class DispositivoPKI {
 				throw new Exception("El dispositivo no contiene ninguna clave privada.");
 		} catch (Exception e) {
 			ExcepcionDispositivoPKI lObjExcepcion = new ExcepcionDispositivoPKI();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CONEXION_MOTOR_ENCRIPTACION_INCORRECTA);
 			lObjExcepcion.setDescripcionError("No se ha podido abrir el dispositivo (fichero .p12 ó tarjeta inteligente).");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " DispositivoPKI(String, String)");
 			throw lObjExcepcion;
@@ -94,7 +94,7 @@ public class DispositivoPKI {
 	public byte[] firmar(byte[] pBytDatos) throws ExcepcionDispositivoPKI, ExcepcionPoliticaPKI {
 		if (pBytDatos.length == 0) {
 			ExcepcionDispositivoPKI lObjExcepcion = new ExcepcionDispositivoPKI();
-			lObjExcepcion.setCodigoError(15);
+			lObjExcepcion.setCodigoError(lObjExcepcion.DATOS_VACIOS);
 			lObjExcepcion.setDescripcionError("Los datos suministrados como parámetro no son correctos (longitud de byte[] = 0).");
 			throw lObjExcepcion;
 		}
@@ -105,7 +105,7 @@ public class DispositivoPKI {
 			return lObjFirma.sign();
 		} catch (Exception e) {
 			ExcepcionDispositivoPKI lObjExcepcion = new ExcepcionDispositivoPKI();
-			lObjExcepcion.setCodigoError(10);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_FIRMA_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("Ha fallado la operación criptográfica de firma digital.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " firmar(byte[])");
 			throw lObjExcepcion;
@@ -135,7 +135,7 @@ public class DispositivoPKI {
 			return lObjCipher.doFinal(pBytDatos);
 		} catch (Exception e) {
 			ExcepcionDispositivoPKI lObjExcepcion = new ExcepcionDispositivoPKI();
-			lObjExcepcion.setCodigoError(11);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_DESCIFRADO_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("Ha fallado la operación criptográfica de descifrado.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " descifrar(byte[], byte[], byte[])");
 			throw lObjExcepcion;
@@ -151,7 +151,7 @@ public class DispositivoPKI {
 			return new Certificado(aObjCertificado.getEncoded());
 		} catch (Exception e) {
 			ExcepcionDispositivoPKI lObjExcepcion = new ExcepcionDispositivoPKI();
-			lObjExcepcion.setCodigoError(4);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBTENCION_CERT_FIRMA_NO_VALIDO);
 			lObjExcepcion.setDescripcionError("La importación del certificado válido para firma digital no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCert()");
 			throw lObjExcepcion;
@@ -172,7 +172,7 @@ public class DispositivoPKI {
 	public PrivateKey getClavePrivada() throws ExcepcionDispositivoPKI {
 		if (TIPO_DISPOSITIVO == 1) {
 			ExcepcionDispositivoPKI lObjExcepcion = new ExcepcionDispositivoPKI();
-			lObjExcepcion.setCodigoError(19);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CLAVE_PRIVADA_PKCS11);
 			lObjExcepcion.setDescripcionError("El Dispositivo es de tipo PKCS#11 y no permite la extracción de la clave privada.");
 			throw lObjExcepcion;
 		}

@@ -56,7 +56,7 @@ public class Mensaje
 			lObjDB = lObjDBF.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			throw lObjExcepcion;
 		}
@@ -114,7 +114,7 @@ public class Mensaje
 		catch (ParserConfigurationException e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " Mensaje(String)");
 			throw lObjExcepcion;
@@ -122,7 +122,7 @@ public class Mensaje
 		catch (SAXException e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " Mensaje(String)");
 			throw lObjExcepcion;
@@ -130,7 +130,7 @@ public class Mensaje
 		catch (IOException e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " Mensaje(String)");
 			throw lObjExcepcion;
@@ -163,7 +163,7 @@ public class Mensaje
       catch (TransformerConfigurationException e)
    	{
       	ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " GuardarXML(String)");
 			throw lObjExcepcion;   		
@@ -171,7 +171,7 @@ public class Mensaje
       catch (TransformerException e)
    	{
       	ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CREAR_XML);
 			lObjExcepcion.setDescripcionError("No se pudo crear el fichero XML.");
 			throw lObjExcepcion;   		
    	}
@@ -200,7 +200,7 @@ public class Mensaje
 		catch(Exception e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(12);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_FIRMA);
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información de la FIRMA.");
 			throw lObjExcepcion;
 		}
@@ -230,7 +230,7 @@ public class Mensaje
 		catch(Exception e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(11);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_CER);
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información del CERTIFICADO.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCertificado()");	
 			throw lObjExcepcion;
@@ -258,7 +258,7 @@ public class Mensaje
 		catch(Exception e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(9);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_DATOS);
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información de DATOS.");
 			throw lObjExcepcion;
 		}
@@ -306,7 +306,7 @@ public class Mensaje
 		catch(NoSuchAlgorithmException e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(16);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " comprobarIntegridadFirma()");
 			throw lObjExcepcion;
@@ -314,7 +314,7 @@ public class Mensaje
 		catch(InvalidKeyException e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(16);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " comprobarIntegridadFirma()");
 			throw lObjExcepcion;
@@ -322,7 +322,7 @@ public class Mensaje
 		catch(SignatureException e)
 		{
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(16);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " comprobarIntegridadFirma()");
 			throw lObjExcepcion;

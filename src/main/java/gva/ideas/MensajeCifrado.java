@@ -77,7 +77,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			// lanza la excepcion
@@ -148,7 +148,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			// asigna descripcion par el error nativo
@@ -160,7 +160,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			// asigna descripcion par el error nativo
@@ -172,7 +172,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			// asigna descripcion par el error nativo
@@ -208,7 +208,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			// asigna descripcion par el error nativo
@@ -220,7 +220,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			// asigna descripcion par el error nativo
@@ -232,7 +232,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			// asigna descripcion par el error nativo
@@ -270,7 +270,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			// asigna descripcion par el error nativo
@@ -282,7 +282,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CREAR_XML);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("No se pudo crear el fichero XML.");
 			// asigna descripcion par el error nativo
@@ -324,7 +324,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			// asigna descripcion par el error nativo
@@ -336,7 +336,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CREAR_XML);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("No se pudo crear el fichero XML.");
 			// asigna descripcion par el error nativo
@@ -348,7 +348,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CREAR_XML);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("No se pudo crear el fichero XML.");
 			// asigna descripcion par el error nativo
@@ -387,7 +387,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(13);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_LLAVE_SESION);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información de la LLAVE DE SESION.");
 			// lanza la excepcion
@@ -436,7 +436,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(10);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_DATOS_CIFRADOS);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información de DATOS ENCRIPTADOS.");
 			// lanza la excepcion
@@ -470,7 +470,7 @@ public class MensajeCifrado {
 			// declara excepcion
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
 			// Asigna el atributo especifico de la excepcion
-			lObjExcepcion.setCodigoError(11);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_CER);
 			// Asigna informacion textual sobre el error de la excepcion
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información del CERTIFICADO.");
 			// lanza la excepcion

@@ -178,7 +178,7 @@ public class MensajeFirmado {
 				lObjDB = lObjDBF.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
 				lObjExcepcion = new ExcepcionMensaje();
-				lObjExcepcion.setCodigoError(3);
+				lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 				lObjExcepcion
 						.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 				lObjExcepcion.setDescripcionErrorNativo(e.toString()
@@ -226,7 +226,7 @@ public class MensajeFirmado {
 
 		} catch (ExcepcionCertificado e) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(11);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_CER);
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información del CERTIFICADO.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCertificado()");
 			throw lObjExcepcion;
@@ -304,14 +304,14 @@ public class MensajeFirmado {
 
 		} catch (ParserConfigurationException e) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.INI_OBJETOS);
 			lObjExcepcion.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()
 					+ " cargarDeXML(String)");
 			throw lObjExcepcion;
 		} catch (SAXException e) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion
 					.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()
@@ -319,7 +319,7 @@ public class MensajeFirmado {
 			throw lObjExcepcion;
 		} catch (IOException e) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion
 					.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()
@@ -328,14 +328,14 @@ public class MensajeFirmado {
 
 		} catch (ExcepcionCertificado e) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(11);
+			lObjExcepcion.setCodigoError(lObjExcepcion.REC_CER);
 			lObjExcepcion.setDescripcionError("No se pudo recuperar la información del CERTIFICADO.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()
 					+ " cargarDeXML(String)");
 			throw lObjExcepcion;
 		} catch (ExcepcionUtilidades e) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(4);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CONVERSION_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("La conversión a/desde formato DER no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()
 					+ " cargarDeXML(String)");
@@ -420,7 +420,7 @@ public class MensajeFirmado {
 			
 		} catch (ExcepcionUtilidades eE) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(4);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CONVERSION_NO_VALIDA);
 			lObjExcepcion
 					.setDescripcionError("La conversión a/desde formato DER no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(eE.toString()
@@ -428,7 +428,7 @@ public class MensajeFirmado {
 			throw lObjExcepcion;
 		} catch (NoSuchAlgorithmException eE) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(19);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CONVERSION_PKCS7);
 			lObjExcepcion
 					.setDescripcionError("No se ha podido realizar la conversión al tipo PKCS7.");
 			lObjExcepcion.setDescripcionErrorNativo(eE.toString()
@@ -436,7 +436,7 @@ public class MensajeFirmado {
 			throw lObjExcepcion;
 		} catch (NoSuchProviderException eE) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(19);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CONVERSION_PKCS7);
 			lObjExcepcion
 					.setDescripcionError("No se ha podido realizar la conversión al tipo PKCS7.");
 			lObjExcepcion.setDescripcionErrorNativo(eE.toString()
@@ -444,7 +444,7 @@ public class MensajeFirmado {
 			throw lObjExcepcion;
 		} catch (CertStoreException eE) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(19);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CONVERSION_PKCS7);
 			lObjExcepcion
 					.setDescripcionError("No se ha podido realizar la conversión al tipo PKCS7.");
 			lObjExcepcion.setDescripcionErrorNativo(eE.toString()
@@ -452,7 +452,7 @@ public class MensajeFirmado {
 			throw lObjExcepcion;
 		} catch (CMSException eE) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(19);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CONVERSION_PKCS7);
 			lObjExcepcion
 					.setDescripcionError("No se ha podido realizar la conversión al tipo PKCS7.");
 			lObjExcepcion.setDescripcionErrorNativo(eE.toString()
@@ -494,7 +494,7 @@ public class MensajeFirmado {
 
 		} catch (ExcepcionUtilidades eE) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion
 					.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			lObjExcepcion.setDescripcionErrorNativo(eE.toString()
@@ -529,7 +529,7 @@ public class MensajeFirmado {
 			else {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(21);
+						.setCodigoError(lObjExcepcion.OBJETO_VARIAS_FIRMAS);
 				lObjExcepcion.setDescripcionError("El objeto tiene varias firmas, debe usar el método plural para realizar la operación.");
 				lObjExcepcion
 						.setDescripcionErrorNativo("Objeto con varias firmas getFirma()");
@@ -537,7 +537,7 @@ public class MensajeFirmado {
 			}
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -565,7 +565,7 @@ public class MensajeFirmado {
 			else {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(21);
+						.setCodigoError(lObjExcepcion.OBJETO_VARIAS_FIRMAS);
 				lObjExcepcion
 						.setDescripcionError("El objeto tiene varias firmas, debe usar el método plural para realizar la operación.");
 				lObjExcepcion
@@ -574,7 +574,7 @@ public class MensajeFirmado {
 			}
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -648,7 +648,7 @@ public class MensajeFirmado {
 
 			} else {
 				lObjExcepcion = new ExcepcionMensaje();
-				lObjExcepcion.setCodigoError(18);
+				lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 				lObjExcepcion.setDescripcionError("El objeto no se encuentra cargado. ");
 				lObjExcepcion.setDescripcionErrorNativo("Objeto no cargado getCertificados()");
 				throw lObjExcepcion;
@@ -656,14 +656,14 @@ public class MensajeFirmado {
 		
 		} catch (ExcepcionUtilidades eE) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(19);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CONVERSION_PKCS7);
 			lObjExcepcion.setDescripcionError("No se ha podido realizar la conversión al tipo PKCS7.");
 			lObjExcepcion.setDescripcionErrorNativo(eE.toString() + " getCertificados()");
 			throw lObjExcepcion;
 			
 		} catch (CertificateParsingException cpEx) {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(19);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CONVERSION_PKCS7);
 			lObjExcepcion.setDescripcionError("No se ha podido realizar la conversión al tipo PKCS7.");
 			lObjExcepcion.setDescripcionErrorNativo(cpEx.toString() + " getCertificados()");
 			throw lObjExcepcion;
@@ -692,7 +692,7 @@ public class MensajeFirmado {
 			// PKCS7 packages without encapsulated content and not set through setDatos.
 			if (aIntOrigen == PKCS7 && aBytDatos == null) {
 				lObjExcepcion = new ExcepcionMensaje();
-				lObjExcepcion.setCodigoError(22);
+				lObjExcepcion.setCodigoError(lObjExcepcion.DATOS_NO_PRESENTES);
 				lObjExcepcion.setDescripcionError("No se ha podido realizar la operación ya que los datos no se encuentran presentes.");
 				lObjExcepcion
 						.setDescripcionErrorNativo("Los datos no están presentes getDatos()");
@@ -701,7 +701,7 @@ public class MensajeFirmado {
 				return aBytDatos;
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -762,7 +762,7 @@ public class MensajeFirmado {
 				if (aIntOrigen == PKCS7) {
 					if (aBytDatos == null) {
 						lObjExcepcion = new ExcepcionMensaje();
-						lObjExcepcion.setCodigoError(22);
+						lObjExcepcion.setCodigoError(lObjExcepcion.DATOS_NO_PRESENTES);
 						lObjExcepcion.setDescripcionError("No se ha podido realizar la operación ya que los datos no se encuentran presentes.");
 						lObjExcepcion
 								.setDescripcionErrorNativo("Los datos no están presentes comprobarIntegridadFirma()");
@@ -779,7 +779,7 @@ public class MensajeFirmado {
 					if (aIntNumFirmas != 1) {
 						lObjExcepcion = new ExcepcionMensaje();
 						lObjExcepcion
-								.setCodigoError(21);
+								.setCodigoError(lObjExcepcion.OBJETO_VARIAS_FIRMAS);
 						lObjExcepcion
 								.setDescripcionError("El objeto tiene varias firmas, debe usar el método plural para realizar la operación.");
 						lObjExcepcion
@@ -812,7 +812,7 @@ public class MensajeFirmado {
 			} catch (CertStoreException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -823,7 +823,7 @@ public class MensajeFirmado {
 				e.printStackTrace();
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -833,7 +833,7 @@ public class MensajeFirmado {
 			} catch (NoSuchProviderException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -843,7 +843,7 @@ public class MensajeFirmado {
 			} catch (NoSuchAlgorithmException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -853,7 +853,7 @@ public class MensajeFirmado {
 			} catch (InvalidKeyException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -863,7 +863,7 @@ public class MensajeFirmado {
 			} catch (SignatureException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -873,7 +873,7 @@ public class MensajeFirmado {
 			} catch (ExcepcionUtilidades e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -884,7 +884,7 @@ public class MensajeFirmado {
 
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -918,7 +918,7 @@ public class MensajeFirmado {
 				if (aIntOrigen == PKCS7) {
 					if (aBytDatos == null) {
 						lObjExcepcion = new ExcepcionMensaje();
-						lObjExcepcion.setCodigoError(22);
+						lObjExcepcion.setCodigoError(lObjExcepcion.DATOS_NO_PRESENTES);
 						lObjExcepcion.setDescripcionError("No se ha podido realizar la operación ya que los datos no se encuentran presentes.");
 						lObjExcepcion
 								.setDescripcionErrorNativo("Los datos no están presentes comprobarIntegridadFirma()");
@@ -971,7 +971,7 @@ public class MensajeFirmado {
 			} catch (CertStoreException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -981,7 +981,7 @@ public class MensajeFirmado {
 			} catch (CMSException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -991,7 +991,7 @@ public class MensajeFirmado {
 			} catch (NoSuchProviderException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -1001,7 +1001,7 @@ public class MensajeFirmado {
 			} catch (NoSuchAlgorithmException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -1011,7 +1011,7 @@ public class MensajeFirmado {
 			} catch (InvalidKeyException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -1021,7 +1021,7 @@ public class MensajeFirmado {
 			} catch (SignatureException e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -1031,7 +1031,7 @@ public class MensajeFirmado {
 			} catch (ExcepcionUtilidades e) {
 				lObjExcepcion = new ExcepcionMensaje();
 				lObjExcepcion
-						.setCodigoError(16);
+						.setCodigoError(lObjExcepcion.OPERACION_VALIDAR_FIRMA_NO_VALIDA);
 				lObjExcepcion
 						.setDescripcionError("Ha fallado la operación criptográfica de validar la firma digital.");
 				lObjExcepcion
@@ -1042,7 +1042,7 @@ public class MensajeFirmado {
 
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -1095,7 +1095,7 @@ public class MensajeFirmado {
 				} catch (TransformerConfigurationException e) {
 					lObjExcepcion = new ExcepcionMensaje();
 					lObjExcepcion
-							.setCodigoError(3);
+							.setCodigoError(lObjExcepcion.INI_OBJETOS);
 					lObjExcepcion
 							.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 					lObjExcepcion
@@ -1105,7 +1105,7 @@ public class MensajeFirmado {
 				} catch (TransformerException e) {
 					lObjExcepcion = new ExcepcionMensaje();
 					lObjExcepcion
-							.setCodigoError(8);
+							.setCodigoError(lObjExcepcion.CREAR_XML);
 					lObjExcepcion
 							.setDescripcionError("No se pudo crear el fichero XML.");
 					lObjExcepcion
@@ -1115,7 +1115,7 @@ public class MensajeFirmado {
 				}
 			} else {
 				lObjExcepcion = new ExcepcionMensaje();
-				lObjExcepcion.setCodigoError(20);
+				lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_NO_PERMITIDA);
 				lObjExcepcion
 						.setDescripcionError("Esta operación no está permitida debido al modo de creación del Mensaje (creando el objeto a partir del origen especificado no se puede utilizar este método).");
 				lObjExcepcion
@@ -1124,7 +1124,7 @@ public class MensajeFirmado {
 			}
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -1171,7 +1171,7 @@ public class MensajeFirmado {
 				} catch (TransformerConfigurationException e) {
 					lObjExcepcion = new ExcepcionMensaje();
 					lObjExcepcion
-							.setCodigoError(3);
+							.setCodigoError(lObjExcepcion.INI_OBJETOS);
 					lObjExcepcion
 							.setDescripcionError("Se produjo un error en la inicialización de los objetos.");
 					lObjExcepcion
@@ -1181,7 +1181,7 @@ public class MensajeFirmado {
 				} catch (TransformerException e) {
 					lObjExcepcion = new ExcepcionMensaje();
 					lObjExcepcion
-							.setCodigoError(8);
+							.setCodigoError(lObjExcepcion.CREAR_XML);
 					lObjExcepcion
 							.setDescripcionError("No se pudo crear el fichero XML.");
 					lObjExcepcion
@@ -1191,7 +1191,7 @@ public class MensajeFirmado {
 				}
 			} else {
 				lObjExcepcion = new ExcepcionMensaje();
-				lObjExcepcion.setCodigoError(20);
+				lObjExcepcion.setCodigoError(lObjExcepcion.OPERACION_NO_PERMITIDA);
 				lObjExcepcion
 						.setDescripcionError("Esta operación no está permitida debido al modo de creación del Mensaje (creando el objeto a partir del origen especificado no se puede utilizar este método).");
 				lObjExcepcion
@@ -1200,7 +1200,7 @@ public class MensajeFirmado {
 			}
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -1240,7 +1240,7 @@ public class MensajeFirmado {
 			return lStrBase64;
 		} else {
 			lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(18);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion
 					.setDescripcionError("El objeto no se encuentra cargado. ");
 			lObjExcepcion
@@ -1346,19 +1346,19 @@ public class MensajeFirmado {
 		
 		} catch (ExcepcionUtilidades e) {
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(23);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_PKCS7);
 			lObjExcepcion.setDescripcionError("No se ha podido contruir el objeto a partir de la infomación del mensaje firmado.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " crearPKCS7()");
 			throw lObjExcepcion;
 		} catch (IOException e) {
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(23);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_PKCS7);
 			lObjExcepcion.setDescripcionError("No se ha podido contruir el objeto a partir de la infomación del mensaje firmado.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " crearPKCS7()");
 			throw lObjExcepcion;
 		} catch (CertificateEncodingException e) {
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(23);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_PKCS7);
 			lObjExcepcion.setDescripcionError("No se ha podido contruir el objeto a partir de la infomación del mensaje firmado.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " crearPKCS7()");
 			throw lObjExcepcion;
@@ -1622,7 +1622,7 @@ public class MensajeFirmado {
 		} else {
 			
 			ExcepcionMensaje lObjExcepcion = new ExcepcionMensaje();
-			lObjExcepcion.setCodigoError(22);
+			lObjExcepcion.setCodigoError(lObjExcepcion.DATOS_NO_PRESENTES);
 			lObjExcepcion.setDescripcionError("No se ha podido realizar la operación ya que los datos no se encuentran presentes.");
 			lObjExcepcion
 					.setDescripcionErrorNativo("Los datos no están presentes getDatos()");

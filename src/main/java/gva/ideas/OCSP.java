@@ -111,7 +111,7 @@ public class OCSP
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -358,7 +358,7 @@ public class OCSP
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -462,7 +462,7 @@ public class OCSP
               //Se crea la traza del error
               ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
       
-              lObjExcepcion.setCodigoError(1);
+              lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
       
               lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
               lObjExcepcion.setDescripcionErrorNativo("Error enviar petición enviarPeticionOCSP(byte[], String)");
@@ -474,7 +474,7 @@ public class OCSP
             //Se crea la traza del error
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
             lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
@@ -485,7 +485,7 @@ public class OCSP
             //Se crea la traza del error
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
             lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
@@ -497,7 +497,7 @@ public class OCSP
             //Se crea la traza del error
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
             lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
@@ -509,7 +509,7 @@ public class OCSP
             //Se crea la traza del error
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
             lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
@@ -610,7 +610,7 @@ public class OCSP
             //Se crea la traza del error
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
             lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" generarPeticionOCSP (X509Certificate, X509Certificate)").toString());
@@ -755,7 +755,7 @@ public class OCSP
         ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-        lObjExcepcion.setCodigoError(1);
+        lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
         lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -938,7 +938,7 @@ public class OCSP
                 ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-                lObjExcepcion.setCodigoError(1);
+                lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
                 lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -968,7 +968,7 @@ public class OCSP
                     ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-                    lObjExcepcion.setCodigoError(1);
+                    lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
                     lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -999,7 +999,7 @@ public class OCSP
                         ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-                        lObjExcepcion.setCodigoError(1);
+                        lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
                         lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -1015,7 +1015,7 @@ public class OCSP
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -1028,7 +1028,7 @@ public class OCSP
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -1041,7 +1041,7 @@ public class OCSP
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -1054,7 +1054,7 @@ public class OCSP
             ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-            lObjExcepcion.setCodigoError(1);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -1226,7 +1226,7 @@ public class OCSP
            ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
     
     
-           lObjExcepcion.setCodigoError(1);
+           lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
     
     
            lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -1266,7 +1266,7 @@ public class OCSP
               ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-              lObjExcepcion.setCodigoError(1);
+              lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
               lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
@@ -1280,7 +1280,7 @@ public class OCSP
            ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();
 
 
-           lObjExcepcion.setCodigoError(1);
+           lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
 
            lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");

@@ -17,7 +17,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// Lanza la excepcion
@@ -33,7 +33,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// Lanza la excepcion
@@ -49,7 +49,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 
@@ -67,7 +67,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 
@@ -84,7 +84,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// Lanza la excepcion
@@ -101,7 +101,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 
@@ -119,7 +119,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// Lanza la excepcion
@@ -135,7 +135,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// Lanza la excepcion
@@ -153,7 +153,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// lanza la excepcion
@@ -171,7 +171,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// lanza la excepcion
@@ -188,7 +188,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// lanza la excepcion
@@ -207,7 +207,7 @@ public class PoliticaPKI {
 		// declara excepcion
 		ExcepcionPoliticaPKI lObjExcepcion = new ExcepcionPoliticaPKI();
 		// Asigna el atributo especifico de la excepcion
-		lObjExcepcion.setCodigoError(0);
+		lObjExcepcion.setCodigoError(lObjExcepcion.FUNCIONALIDAD_NO_IMPLEMENTADA);
 		// Asigna informacion textual sobre el error de la excepcion
 		lObjExcepcion.setDescripcionError("Esta funcionalidad no está disponible en esta versión del API.");
 		// Lanza la excepcion

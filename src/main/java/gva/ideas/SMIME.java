@@ -85,7 +85,7 @@ public class SMIME {
 			aObjMsgSMIME= aObjMsgMIME;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " SMIME(String,String,String,String)");
 
@@ -133,14 +133,14 @@ public class SMIME {
 			aObjMsgSMIME= aObjMsgMIME;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " SMIME(String,String,String,String,String,int)");
 
 			throw lObjExcepcion;
 		} catch (UnsupportedEncodingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " SMIME(String,String,String,String,String,int)");
 
@@ -161,7 +161,7 @@ public class SMIME {
 			aObjMsgSMIME= aObjMsgMIME;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(4);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ESTABLECER_ASUNTO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al establecer el asunto del mensaje.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " setAsunto(String)");
 
@@ -199,7 +199,7 @@ public class SMIME {
 				aStrFormato= "text/html; charset=UTF-8";
 			else {
 				ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-				lObjExcepcion.setCodigoError(10);
+				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_FORMATO_MENSAJE);
 				lObjExcepcion.setDescripcionError("El formato especificado para el mensaje no es válido.");
 
 				throw lObjExcepcion;
@@ -218,7 +218,7 @@ public class SMIME {
 			aObjMsgSMIME= aObjMsgMIME;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ESTABLECER_MENSAJE);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al establecer el cuerpo del mensaje.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " setMensaje(String)");
 
@@ -284,7 +284,7 @@ public class SMIME {
 			aObjMsgSMIME= aObjMsgMIME;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ANADIR_TO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al añadir un destinatario de tipo 'PARA' (TO)");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " addTO(String)");
 
@@ -308,7 +308,7 @@ public class SMIME {
 			aObjMsgSMIME= aObjMsgMIME;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(2);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ANADIR_CC);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al añadir un destinatario de tipo 'COPIA' (CC)");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " addCC(String)");
 
@@ -332,7 +332,7 @@ public class SMIME {
 			aObjMsgSMIME= aObjMsgMIME;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ANADIR_BCC);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al añadir un destinatario de tipo 'COPIA OCULTA' (BCC)");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " addBCC(String)");
 
@@ -362,21 +362,21 @@ public class SMIME {
 				aObjMsgSMIME= aObjMsgMIME;
 			} else {
 				ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-				lObjExcepcion.setCodigoError(9);
+				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ANADIR_ANEXO);
 				lObjExcepcion.setDescripcionError("La ruta del fichero seleccionado como anexo no es correcta.");
 
 				throw lObjExcepcion;
 			}
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " addAnexo(String)");
 
 			throw lObjExcepcion;
 		} catch (IOException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " addAnexo(String)");
 
@@ -417,49 +417,49 @@ public class SMIME {
 			aObjMsgSMIME.setContent(lObjMultipart, lObjMultipart.getContentType());
 		} catch (NoSuchProviderException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " firmar(DispositivoPKI)");
 
 			throw lObjExcepcion;
 		} catch (NoSuchAlgorithmException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " firmar(DispositivoPKI)");
 
 			throw lObjExcepcion;
 		} catch (SMIMEException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " firmar(DispositivoPKI)");
 
 			throw lObjExcepcion;
 		} catch (ExcepcionUtilidades e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.getDescripcionErrorNativo());
 
 			throw lObjExcepcion;
 		} catch (ExcepcionPoliticaPKI e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.getDescripcionErrorNativo());
 
 			throw lObjExcepcion;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " firmar(DispositivoPKI)");
 
 			throw lObjExcepcion;
 		} catch (IOException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " firmar(DispositivoPKI)");
 
@@ -514,49 +514,49 @@ public class SMIME {
 				aObjMsgSMIME.setContent(lObjParteCifrada.getContent(), lObjParteCifrada.getContentType());
 			} else {
 				ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-				lObjExcepcion.setCodigoError(11);
+				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CERTIFICADOS);
 				lObjExcepcion.setDescripcionError("No se han encontrado certificados de cifrado para todos los destinatarios.");
 
 				throw lObjExcepcion;
 			}
 		} catch (IOException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " cifrar(Certificado)");
 
 			throw lObjExcepcion;
 		} catch (NoSuchProviderException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " cifrar(Certificado)");
 
 			throw lObjExcepcion;
 		} catch (NoSuchAlgorithmException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " cifrar(Certificado)");
 
 			throw lObjExcepcion;
 		} catch (SMIMEException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " cifrar(Certificado)");
 
 			throw lObjExcepcion;
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " cifrar(Certificado)");
 
 			throw lObjExcepcion;
 		} catch (ExcepcionCertificado e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SMIME);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.getDescripcionErrorNativo()+ " cifrar(Certificado)");
 
@@ -601,7 +601,7 @@ public class SMIME {
 			Transport.send(aObjMsgSMIME);
 		} catch (MessagingException e) {
 			ExcepcionSMIME lObjExcepcion= new ExcepcionSMIME();
-			lObjExcepcion.setCodigoError(7);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ENVIAR);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al enviar el mensaje, compruebe que la configuración es correcta.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString()+ " enviar()");
 

@@ -64,7 +64,7 @@ public class SelloTiempo {
 			inicializarSelloTiempo (lBytSelloTiempo);
 		} catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(2);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			throw lObjExcepcion;
 		}
@@ -107,7 +107,7 @@ public class SelloTiempo {
 			this.aObjSelloTiempo = new SignedData(lDERSignedData);
 		} catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_TRATAR_OBJETO_DER);
 			lObjExcepcion.setDescripcionError("Se ha producido un error en el tratamiento del objeto DER.");
 			throw lObjExcepcion;
 		}
@@ -132,7 +132,7 @@ public class SelloTiempo {
 			sellar (pBytDatos, lStrUrl);
 		}catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(7);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_UTILIDADES_IDEAS);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al utilizar la clase utilidades.");
 			lObjExcepcion.setDescripcionErrorNativo(e.getDescripcionError());
 			throw lObjExcepcion;
@@ -211,7 +211,7 @@ public class SelloTiempo {
 			String lStrContentType = lObjHttp.getContentType();
 			if (lIntResponseCode != 200 || !lStrContentType.equalsIgnoreCase("application/timestamp-reply")){
 				ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-				lObjExcepcion.setCodigoError(6);
+				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 				lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
 				lObjExcepcion.setDescripcionErrorNativo ("Respuesta no válida sellar(byte[])");
 				throw lObjExcepcion;
@@ -233,7 +233,7 @@ public class SelloTiempo {
 				DERInteger lObjEstado = (DERInteger) ((DERSequence) lObjTimeStampResponse.getObjectAt(0)).getObjectAt(0);
 				if (lObjEstado.getValue().intValue() > 1){
 					ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-					lObjExcepcion.setCodigoError(6);
+					lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 					lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
 					lObjExcepcion.setDescripcionErrorNativo ("Sello rechazado por la TSA sellar(byte[])");
 					throw lObjExcepcion;
@@ -243,32 +243,32 @@ public class SelloTiempo {
 			}
 		} catch (ExcepcionDatoPKI e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_HASH_DATOS);
 			lObjExcepcion.setDescripcionError("Se ha producido un error en la creación del hash de los datos.");
 			throw lObjExcepcion;
 		} catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(7);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_UTILIDADES_IDEAS);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al utilizar la clase utilidades.");
 			lObjExcepcion.setDescripcionErrorNativo(e.getDescripcionError());
 			throw lObjExcepcion;
 		} catch (MalformedURLException e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(6);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
 			lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (e.toString())
 							.append (" sellar(byte[])").toString());
 			throw lObjExcepcion;
 		} catch (ProtocolException e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(6);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
 			lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (e.toString())
 							.append (" sellar(byte[])").toString());
 			throw lObjExcepcion;
 		} catch (IOException e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(6);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
 			lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (e.toString())
 							.append (" sellar(byte[])").toString());
@@ -308,7 +308,7 @@ public class SelloTiempo {
 				return lObjCertTSA;
 			} catch (CertificateParsingException ceEx){
 				ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-				lObjExcepcion.setCodigoError(9);
+				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENCION_TIME_STAMP_AUTHORITY);
 				lObjExcepcion.setDescripcionError("Se ha producido un error al obtener la TSA.");
 				lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (ceEx.toString())
 								.append (" getCertificadoTSA()").toString());
@@ -316,7 +316,7 @@ public class SelloTiempo {
 			}
 		}else{
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(5);
+			lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 			lObjExcepcion.setDescripcionError("No es posible realizar la operación ya que el objeto no se encuentra cargado");
 			throw lObjExcepcion;
 		}
@@ -360,7 +360,7 @@ public class SelloTiempo {
 			return lBolRes;
 		} catch (ExcepcionDatoPKI e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_HASH_DATOS);
 			lObjExcepcion.setDescripcionError("Se ha producido un error en la creación del hash de los datos.");
 			throw lObjExcepcion;
 		}
@@ -389,13 +389,13 @@ public class SelloTiempo {
 				return lObjTSTInfo_Sequence;
 			}else{
 				ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-				lObjExcepcion.setCodigoError(5);
+				lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 				lObjExcepcion.setDescripcionError("No es posible realizar la operación ya que el objeto no se encuentra cargado");
 				throw lObjExcepcion;
 			}
 		} catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_TRATAR_OBJETO_DER);
 			lObjExcepcion.setDescripcionError("Se ha producido un error en el tratamiento del objeto DER.");
 			throw lObjExcepcion;
 		}
@@ -432,13 +432,13 @@ public class SelloTiempo {
 				return lBytTSA;
 			}else{
 				ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-				lObjExcepcion.setCodigoError(5);
+				lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_CARGADO);
 				lObjExcepcion.setDescripcionError("No es posible realizar la operación ya que el objeto no se encuentra cargado");
 				throw lObjExcepcion;
 			}
 		}catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_TRATAR_OBJETO_DER);
 			lObjExcepcion.setDescripcionError("Se ha producido un error en el tratamiento del objeto DER.");
 			throw lObjExcepcion;
 		}
@@ -455,7 +455,7 @@ public class SelloTiempo {
 			Utilidades.guardarInformacion(pStrRuta, lBytTSA);
 		} catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
-			lObjExcepcion.setCodigoError(4);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_GUARDAR_SELLOTIEMPO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al guardar el sello de tiempo a disco.");
 			throw lObjExcepcion;	      
 		}

@@ -77,7 +77,7 @@ public class TokenAutoridadValidacion {
 			inicializarToken(lBytDatos);
 		} catch (ExcepcionUtilidades e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			throw lObjExcepcion;
 		}
@@ -134,7 +134,7 @@ public class TokenAutoridadValidacion {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(2);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_OBJETO_MIME);
 			lObjExcepcion.setDescripcionError("Ha fallado la creación del objeto MIME.");
 			throw lObjExcepcion;
 		}
@@ -157,7 +157,7 @@ public class TokenAutoridadValidacion {
 			lBolRes = validar(lBytDatos);
 		} catch (ExcepcionUtilidades e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.CARGA_DE_FICHERO_NO_VALIDA);
 			lObjExcepcion.setDescripcionError("La carga del fichero no se ha podido realizar.");
 			throw lObjExcepcion;
 		}
@@ -186,7 +186,7 @@ public class TokenAutoridadValidacion {
 		} catch (MessagingException e) {
 			e.printStackTrace();
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(2);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_OBJETO_MIME);
 			lObjExcepcion.setDescripcionError("Ha fallado la creación del objeto MIME.");
 			throw lObjExcepcion;
 		}
@@ -206,7 +206,7 @@ public class TokenAutoridadValidacion {
             lBolRes = verify();
         }else {
             ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-            lObjExcepcion.setCodigoError(6);
+            lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_INICIALIZADO);
             lObjExcepcion.setDescripcionError("El objeto no se encuentra inicializado.");
             throw lObjExcepcion;
         }
@@ -228,7 +228,7 @@ public class TokenAutoridadValidacion {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_OBJETO_SMIME);
 			lObjExcepcion.setDescripcionError("Ha fallado la creación del objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " verify(byte)");
 			throw lObjExcepcion;
@@ -342,41 +342,41 @@ public class TokenAutoridadValidacion {
 				return lObjCertificado;
 			}
             ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-            lObjExcepcion.setCodigoError(6);
+            lObjExcepcion.setCodigoError(lObjExcepcion.OBJETO_NO_INICIALIZADO);
             lObjExcepcion.setDescripcionError("El objeto no se encuentra inicializado.");
             throw lObjExcepcion;
 		} catch (MessagingException e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(2);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_OBJETO_MIME);
 			lObjExcepcion.setDescripcionError("Ha fallado la creación del objeto MIME.");			
 			throw lObjExcepcion;
 		} catch (IOException e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_OBJETO_SMIME);
 			lObjExcepcion.setDescripcionError("Ha fallado la creación del objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCertificadoAutoridadValidacion()");
 			throw lObjExcepcion;
 		} catch (CMSException e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_OBJETO_SMIME);
 			lObjExcepcion.setDescripcionError("Ha fallado la creación del objeto SMIME.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCertificadoAutoridadValidacion()");
 			throw lObjExcepcion;
 		} catch (NoSuchProviderException e) {
             ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-            lObjExcepcion.setCodigoError(4);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENER_CERTIFICADO);
             lObjExcepcion.setDescripcionError("Ha fallado la obtención del certificado.");
             lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCertificadoAutoridadValidacion()");
             throw lObjExcepcion;
 		} catch (NoSuchAlgorithmException e) {
             ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-            lObjExcepcion.setCodigoError(4);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENER_CERTIFICADO);
             lObjExcepcion.setDescripcionError("Ha fallado la obtención del certificado.");
             lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCertificadoAutoridadValidacion()");
             throw lObjExcepcion;
 		} catch (CertStoreException e) {
             ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-            lObjExcepcion.setCodigoError(4);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENER_CERTIFICADO);
             lObjExcepcion.setDescripcionError("Ha fallado la obtención del certificado.");
             lObjExcepcion.setDescripcionErrorNativo(e.toString() + " getCertificadoAutoridadValidacion()");
             throw lObjExcepcion;
@@ -399,7 +399,7 @@ public class TokenAutoridadValidacion {
 			return abRet;
 		} catch (Exception e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(7);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_LEER_DATOS);
 			lObjExcepcion.setDescripcionError("No se han podido leer los datos.");
 			throw lObjExcepcion;
 		}
@@ -420,7 +420,7 @@ public class TokenAutoridadValidacion {
 			return aObjMensajeFirmado.comprobarIntegridadFirma();
 		} catch (Exception e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(8);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_COMPROBAR_FIRMA_USUARIO);
 			lObjExcepcion.setDescripcionError("No se han podido comprobar la Firma Digital del Usuario.");
 			throw lObjExcepcion;
 		}
@@ -438,7 +438,7 @@ public class TokenAutoridadValidacion {
 			return aObjMensajeFirmado.getCertificado();
 		} catch (Exception e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(4);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENER_CERTIFICADO);
 			lObjExcepcion.setDescripcionError("Ha fallado la obtención del certificado.");
 			throw lObjExcepcion;
 		}
@@ -485,7 +485,7 @@ public class TokenAutoridadValidacion {
 			return lIntStatus;
 		} catch (Exception e) {
 			ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-			lObjExcepcion.setCodigoError(9);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_COMPROBAR_TOKEN_OCSP);
 			lObjExcepcion.setDescripcionError("No se han podido comprobar la respuesta OCSP del certificado del usuario.");
 			throw lObjExcepcion;
 		}
@@ -526,7 +526,7 @@ public class TokenAutoridadValidacion {
             return lObjCertificadoTSA;
         }catch (Exception e) {
             ExcepcionTokenAutoridadValidacion lObjExcepcion = new ExcepcionTokenAutoridadValidacion();
-            lObjExcepcion.setCodigoError(4);
+            lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENER_CERTIFICADO);
             lObjExcepcion.setDescripcionError("Ha fallado la obtención del certificado.");
             throw lObjExcepcion;
         }

@@ -43,7 +43,7 @@ public class Utilidades {
 		} catch (IOException e) {										
 			
 			ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ESCRIBIR_DISCO);
 			lObjExcepcion.setDescripcionError("No se ha podido escribir la información a disco.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " generarLog(String, String)");
 			throw lObjExcepcion;
@@ -88,7 +88,7 @@ public class Utilidades {
 		} catch (IOException e) {
 			
 			ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-			lObjExcepcion.setCodigoError(2);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_LEER_DISCO);
 			lObjExcepcion.setDescripcionError("No se ha podido leer la información de disco.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " cargarInformacion(String)");
 			throw lObjExcepcion;
@@ -112,7 +112,7 @@ public class Utilidades {
 		} catch (IOException e) {
 			
 			ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-			lObjExcepcion.setCodigoError(1);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_ESCRIBIR_DISCO);
 			lObjExcepcion.setDescripcionError("No se ha podido escribir la información a disco.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " guardarInformacion(String, byte[])");
 			throw lObjExcepcion;
@@ -178,7 +178,7 @@ public class Utilidades {
 		// variable matched.
 		if( lStrValor.equalsIgnoreCase("")){
 			ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-			lObjExcepcion.setCodigoError(3);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_LEER_VARIABLE_ENTORNO);
 			lObjExcepcion.setDescripcionError("No se ha podido leer la variable de entorno donde reside la política XML.");
 			lObjExcepcion.setDescripcionErrorNativo("Resultado obtenido vacío" + "obtenerValorVariableEntorno(String)");
 			throw lObjExcepcion;
@@ -188,7 +188,7 @@ public class Utilidades {
 			return lStrValor;
 	} catch (IOException e) {
 		ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-		lObjExcepcion.setCodigoError(3);
+		lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_LEER_VARIABLE_ENTORNO);
 		lObjExcepcion.setDescripcionError("No se ha podido leer la variable de entorno donde reside la política XML.");
 		lObjExcepcion.setDescripcionErrorNativo(e.toString() + "obtenerValorVariableEntorno(String)");
 		throw lObjExcepcion;
@@ -222,7 +222,7 @@ public class Utilidades {
 		
 	} catch (IllegalArgumentException e) {
 		ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-		lObjExcepcion.setCodigoError(4);
+		lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_DECODIFICAR_BASE64);
 		lObjExcepcion.setDescripcionError("No se ha podido convertir a bytes el string indicado.");
 		
 		// This error carries no native description, unlike the file errors.
@@ -329,7 +329,7 @@ public class Utilidades {
 		}	catch (Exception e) {
 				
 				ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-				lObjExcepcion.setCodigoError(5);
+				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CARGA_PROPIEDADES);
 				lObjExcepcion.setDescripcionError("No se ha podido leer la información del fichero de propiedades.");
 							
 				throw lObjExcepcion;
@@ -420,7 +420,7 @@ public class Utilidades {
 			return lStrDatosB64;
 		} catch (Exception e) {
 			ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-			lObjExcepcion.setCodigoError(2);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_LEER_DISCO);
 			lObjExcepcion.setDescripcionError("No se ha podido leer la información de disco.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " cargarInformacionBase64(String)");
 			throw lObjExcepcion;		
@@ -491,7 +491,7 @@ public class Utilidades {
 		} catch (IOException e) {
 			e.printStackTrace();
 			ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-			lObjExcepcion.setCodigoError(6);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_TRATAR_OBJETO_DER);
 			lObjExcepcion.setDescripcionError("Se ha producido un error en el tratamiento del objeto DER.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " fromDER(Object)");			
 			throw lObjExcepcion;
@@ -522,7 +522,7 @@ public class Utilidades {
 			
 		} catch (IOException e) {
 			ExcepcionUtilidades lObjExcepcion = new ExcepcionUtilidades();
-			lObjExcepcion.setCodigoError(6);
+			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_TRATAR_OBJETO_DER);
 			lObjExcepcion.setDescripcionError("Se ha producido un error en el tratamiento del objeto DER.");
 			lObjExcepcion.setDescripcionErrorNativo(e.toString() + " toDER(Object)");
 			throw lObjExcepcion;
