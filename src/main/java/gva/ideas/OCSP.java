@@ -103,7 +103,7 @@ public class OCSP
         try
         {   
             //Se construye la URL de la Petición OCSP
-        	lStrURLOcsp = new StringBuffer().append("http://").append( Utilidades.obtenerValorPropiedad("URL_OCSP")).toString();
+        	lStrURLOcsp = "http://" + Utilidades.obtenerValorPropiedad("URL_OCSP");
         }
         catch(ExcepcionUtilidades e)
         {
@@ -115,7 +115,7 @@ public class OCSP
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" OCSP(Certificado, Certificado)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " OCSP(Certificado, Certificado)");
             throw lObjExcepcion;
         }
 
@@ -477,7 +477,7 @@ public class OCSP
             lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
         catch (ProtocolException e)
@@ -488,7 +488,7 @@ public class OCSP
             lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
         catch (IOException e)
@@ -500,7 +500,7 @@ public class OCSP
             lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
         catch (Exception e)
@@ -512,7 +512,7 @@ public class OCSP
             lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
         finally
@@ -613,7 +613,7 @@ public class OCSP
             lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_CONSULTA);
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" generarPeticionOCSP (X509Certificate, X509Certificate)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " generarPeticionOCSP (X509Certificate, X509Certificate)");
             throw lObjExcepcion;
         }
         
@@ -759,7 +759,7 @@ public class OCSP
 
 
         lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-        lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" generarPeticionOCSP (X509Certificate, X509Certificate)").toString());
+        lObjExcepcion.setDescripcionErrorNativo(e.toString() + " generarPeticionOCSP (X509Certificate, X509Certificate)");
         throw lObjExcepcion;
         }
         
@@ -1019,7 +1019,7 @@ public class OCSP
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
         catch (ProtocolException e)
@@ -1032,7 +1032,7 @@ public class OCSP
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
         catch (IOException e)
@@ -1045,7 +1045,7 @@ public class OCSP
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
         catch (Exception e)
@@ -1058,7 +1058,7 @@ public class OCSP
 
 
             lObjExcepcion.setDescripcionError("No se ha podido crear una consulta OCSP.");
-            lObjExcepcion.setDescripcionErrorNativo(new StringBuffer().append(e.toString()).append(" enviarPeticionOCSP(byte[], String)").toString());
+            lObjExcepcion.setDescripcionErrorNativo(e.toString() + " enviarPeticionOCSP(byte[], String)");
             throw lObjExcepcion;
         }
    }

@@ -128,7 +128,7 @@ public class SelloTiempo {
 	 */
 	public void sellar (byte [] pBytDatos) throws ExcepcionSelloTiempo {
 		try {
-			String lStrUrl = new StringBuffer ("http://").append(Utilidades.obtenerValorPropiedad ("URL_TSS")).toString();
+			String lStrUrl = "http://" + Utilidades.obtenerValorPropiedad ("URL_TSS");
 			sellar (pBytDatos, lStrUrl);
 		}catch (ExcepcionUtilidades e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
@@ -188,7 +188,7 @@ public class SelloTiempo {
 			 * Cargamos e indicamos la URL.
 			 */
 			if (pStrUrl.indexOf("://") == -1){
-				pStrUrl = new StringBuffer ("http://").append(pStrUrl).toString();
+				pStrUrl = "http://" + pStrUrl;
 			}
 			URL lObjUrl = new URL (pStrUrl);
 			HttpURLConnection lObjHttp = (HttpURLConnection) lObjUrl.openConnection();
@@ -256,22 +256,22 @@ public class SelloTiempo {
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
 			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
-			lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (e.toString())
-							.append (" sellar(byte[])").toString());
+			lObjExcepcion.setDescripcionErrorNativo(e.toString()
+							+ " sellar(byte[])");
 			throw lObjExcepcion;
 		} catch (ProtocolException e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
 			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
-			lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (e.toString())
-							.append (" sellar(byte[])").toString());
+			lObjExcepcion.setDescripcionErrorNativo(e.toString()
+							+ " sellar(byte[])");
 			throw lObjExcepcion;
 		} catch (IOException e){
 			ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
 			lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 			lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
-			lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (e.toString())
-							.append (" sellar(byte[])").toString());
+			lObjExcepcion.setDescripcionErrorNativo(e.toString()
+							+ " sellar(byte[])");
 			throw lObjExcepcion;
 		}
 	}
@@ -310,8 +310,8 @@ public class SelloTiempo {
 				ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
 				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_OBTENCION_TIME_STAMP_AUTHORITY);
 				lObjExcepcion.setDescripcionError("Se ha producido un error al obtener la TSA.");
-				lObjExcepcion.setDescripcionErrorNativo(new StringBuffer (ceEx.toString())
-								.append (" getCertificadoTSA()").toString());
+				lObjExcepcion.setDescripcionErrorNativo(ceEx.toString()
+								+ " getCertificadoTSA()");
 				throw lObjExcepcion;
 			}
 		}else{

@@ -24,9 +24,6 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class Utilidades {
 	
-	static Class utilidadesClass;
-		
-	
 	public static void generarLog(String pStrRuta, String pStrTexto) throws ExcepcionUtilidades {
 		
 		try {
@@ -303,21 +300,9 @@ public class Utilidades {
 		
 		try{	
 		
-			// The Class object is looked up once and cached in utilidadesClass for later calls.
-			Class c = utilidadesClass;
-			if (c == null) {
-				try {
-					c = Class.forName("gva.ideas.Utilidades");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				utilidadesClass = c;
-			}
-
 			// The resource name is relative, so it is resolved next to this class in package
 			// gva.ideas.
-			InputStream lObjInput = c.getResourceAsStream("Ideas.properties");
+			InputStream lObjInput = Utilidades.class.getResourceAsStream("Ideas.properties");
 			Properties lObjPropiedades = new Properties();
 
 			lObjPropiedades.load(lObjInput);

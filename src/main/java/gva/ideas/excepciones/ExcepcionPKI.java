@@ -31,8 +31,8 @@ public abstract class ExcepcionPKI
        // The code starts at 0, which is FUNCIONALIDAD_NO_IMPLEMENTADA here and OK in
        // ExcepcionDatoPKI, so it keeps that meaning until setCodigoError is called.
        aIntCodError = 0;
-       aStrDescripcionError=new StringBuffer("Se ha producido la siguiente excepción :: ")
-            .append(this.getClass().getName()).toString();
+       aStrDescripcionError="Se ha producido la siguiente excepción :: "
+            + this.getClass().getName();
   }
 
   /** Obtiene la descripci&oacute;n de un error dado.
