@@ -794,7 +794,7 @@ ExcepcionPoliticaPKI
   public byte[] getSHA1Hash()
           throws ExcepcionDatoPKI
   {
-    byte[] lBytHash = (byte[])null;
+    byte[] lBytHash = null;
     try
     {
       // The name "SHA1" is resolved through the installed providers in order, with no provider
@@ -881,7 +881,7 @@ ExcepcionPoliticaPKI
   public byte[] getHash(Certificado pObjCert)
           throws ExcepcionDatoPKI
   {
-    byte[] lBytHash = (byte[])null;
+    byte[] lBytHash = null;
     try
     {
       X509Certificate lX509Cert = pObjCert.toX509();

@@ -17,7 +17,6 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -1259,10 +1258,6 @@ public class MensajeFirmado {
 	static public byte[] crearPKCS7(byte[] firma, Certificado aObjCertificado) throws ExcepcionMensaje {		
 		
 		try {
-		// This array is filled but never read; only the X509 form below is used to build the
-		// package.
-		Certificate[] lObjCerts = new Certificate[1];
-		lObjCerts[0] = aObjCertificado.toX509();
 		X509Certificate lObjX509 = aObjCertificado.toX509();
 		
 		ASN1EncodableVector lObjVector = new ASN1EncodableVector();
@@ -1418,7 +1413,7 @@ public class MensajeFirmado {
 	 * @return La firma del primer firmante, o null si no hay firmantes.
 	 */
 	private byte[] obtenerFirmaPKCS7() {
-		byte[] lBytFirma = (byte[]) null;
+		byte[] lBytFirma = null;
 		
 		SignerInformationStore signers = aCMSDatosFirmados.getSignerInfos();
 		
@@ -1541,7 +1536,7 @@ public class MensajeFirmado {
 	 * @throws CMSException
 	 */
 	private byte[] obtenerFirmaPKCS7(byte[] pBytPKCS7) throws CMSException {
-		byte[] lBytFirma = (byte[]) null;
+		byte[] lBytFirma = null;
 		
 		CMSSignedData s = new CMSSignedData(pBytPKCS7);
 		SignerInformationStore signers = s.getSignerInfos();

@@ -235,8 +235,6 @@ public class OCSP
                 if (aObjRespuestaPeticion.getCertStatus() instanceof RevokedStatus)
                 {
                     lStrResultado = "REVOCADO";
-                    
-                    RevokedStatus lRespRev = (RevokedStatus)aObjRespuestaPeticion.getCertStatus();
                 }
                 else
                 {
@@ -300,8 +298,6 @@ public class OCSP
                 if (aObjRespuestaPeticion.getCertStatus() instanceof RevokedStatus)
                 {
                     lIntRes = ESTADO_REVOCADO;
-                    
-                    RevokedStatus lRespRev = (RevokedStatus)aObjRespuestaPeticion.getCertStatus();
                 }
                 else
                 {
@@ -347,7 +343,7 @@ public class OCSP
         if (lObjCert.getIssuerDN().toString().equalsIgnoreCase(lObjCACert.getSubjectDN().toString()))
         {
            //BouncyCastle
-           lBytOCSP2 = generarPeticionOCSP_BC((X509Certificate)lObjCert, (X509Certificate)lObjCACert, pStrIDAplicacion);
+           lBytOCSP2 = generarPeticionOCSP_BC(lObjCert, lObjCACert, pStrIDAplicacion);
            
            //Se envía la petición OCS y se obtiene el resultado
            enviarPeticionOCSP_BC(lBytOCSP2, pStrURLocsp);
@@ -636,7 +632,7 @@ public class OCSP
     	throws ExcepcionOCSP
     {
         //Declaración de variables
-        byte[] lBytRes   = (byte[])null;
+        byte[] lBytRes   = null;
     
         try
         {
@@ -780,7 +776,7 @@ public class OCSP
     	throws ExcepcionOCSP, ExcepcionUtilidades
     { 
         //Declaración de variables
-        byte[] lBytIssuerKey        = (byte[])null;
+        byte[] lBytIssuerKey        = null;
     
         //Se obtiene la función hash SHA-1    
         Digest lObjHashEncoder = new SHA1Digest();
@@ -870,7 +866,7 @@ public class OCSP
     	throws ExcepcionOCSP, ExcepcionUtilidades
     {
         //Declaración de variables
-        byte[] lBytRes = (byte[])null;
+        byte[] lBytRes = null;
          
         //Se obtiene el árbol ASN1 que describe el tipo de la respuesta.
         ASN1EncodableVector lObjVector = new ASN1EncodableVector();

@@ -309,7 +309,7 @@ public class Utilidades {
 			lObjInput.close();
 			
 			// A key that is absent returns null, not an exception.
-			return (String)lObjPropiedades.getProperty(pStrPropiedad);
+			return lObjPropiedades.getProperty(pStrPropiedad);
 		
 		}	catch (Exception e) {
 				
