@@ -52,6 +52,7 @@ import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -1268,7 +1269,7 @@ public class MensajeFirmado {
 		
 		// The content info carries only the data content type identifier and no content, so the
 		// package produced here is detached: a verifier must be given the signed data separately.
-		DERSequence lObjSeq = new DERSequence(new DERObjectIdentifier("1.2.840.113549.1.7.1"));
+		DERSequence lObjSeq = new DERSequence(PKCSObjectIdentifiers.data);
 	
 		lObjVector = new ASN1EncodableVector();
 		ASN1InputStream lObjStream = new ASN1InputStream(
@@ -1327,7 +1328,7 @@ public class MensajeFirmado {
 		lObjFinal.add(new DERSet(new DERSequence(lObjInfo)));
 		
 		lObjVector = new ASN1EncodableVector();
-		lObjVector.add(new DERObjectIdentifier("1.2.840.113549.1.7.2"));
+		lObjVector.add(PKCSObjectIdentifiers.signedData);
 		// Unlike the certificates field, the content of the outer ContentInfo is an explicit [0]
 		// tag, so the default constructor is used here.
 		lObjVector.add(new DERTaggedObject(0, new DERSequence(lObjFinal)));

@@ -23,7 +23,6 @@ import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DEROutputStream;
 import org.bouncycastle.asn1.DERSequence;
@@ -31,6 +30,7 @@ import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509Name;
@@ -417,7 +417,7 @@ public class OCSP
            String lStrContentType = lObjHttp.getContentType();
 
            //Se verifica que el código es ok y tipo de contenido
-           if ((lIntResponseCode == 200) && (lStrContentType.equalsIgnoreCase("application/ocsp-response")))
+           if ((lIntResponseCode == HttpURLConnection.HTTP_OK) && (lStrContentType.equalsIgnoreCase("application/ocsp-response")))
            {
               //Se habilita el objeto DATA para leer los datos recibidos por la conexión
               DataInputStream lObjData = new DataInputStream(lObjHttp.getInputStream());
@@ -544,7 +544,7 @@ public class OCSP
         for (int i = 0; i < lObjCerts.length; i++)
         {
             List lObjUsos = lObjCerts[i].getExtendedKeyUsage();
-            if (lObjUsos != null && lObjUsos.contains("1.3.6.1.5.5.7.3.9")
+            if (lObjUsos != null && lObjUsos.contains(KeyPurposeId.id_kp_OCSPSigning.getId())
                     && lObjCerts[i].getIssuerX500Principal().equals(aObjCertCA.getSubjectX500Principal()))
             {
                 lObjCerts[i].verify(aObjCertCA.getPublicKey());
@@ -577,7 +577,7 @@ public class OCSP
 	        OCSPReqGenerator lObjGeneradorPeticion = new OCSPReqGenerator();
 	        
 	        //Crear identificador de certificado
-	        CertificateID lObjIdentificadorCert = new CertificateID("1.3.14.3.2.26", pObjCertCA, pObjCert.getSerialNumber()); 
+	        CertificateID lObjIdentificadorCert = new CertificateID(CertificateID.HASH_SHA1, pObjCertCA, pObjCert.getSerialNumber()); 
 	        
 	        Vector oids = new Vector();
 	        Vector values = new Vector();
@@ -592,7 +592,7 @@ public class OCSP
 	        
 	        if(pStrIDAplicacion != null)
             {
-	        	lObjGeneradorPeticion.setRequestorName(new GeneralName(1, pStrIDAplicacion));
+	        	lObjGeneradorPeticion.setRequestorName(new GeneralName(GeneralName.rfc822Name, pStrIDAplicacion));
             }
 	        
 	        //returna a peticion
@@ -693,7 +693,7 @@ public class OCSP
            //Se crea un vecto para almacenar la extensión del tipo de respuesta
            lObjVector = new ASN1EncodableVector();
     
-           lObjVector.add(new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.4"));
+           lObjVector.add(OCSPObjectIdentifiers.id_pkix_ocsp_response);
     
            DEROctetString lObjResponseTypes = new DEROctetString(getResponseTypesEncoded());
     
@@ -871,7 +871,7 @@ public class OCSP
         //Se obtiene el árbol ASN1 que describe el tipo de la respuesta.
         ASN1EncodableVector lObjVector = new ASN1EncodableVector();
 
-        lObjVector.add(new DERObjectIdentifier("1.3.6.1.5.5.7.48.1.1"));
+        lObjVector.add(OCSPObjectIdentifiers.id_pkix_ocsp_basic);
 
         DERSequence lObjExtension = new DERSequence(lObjVector);
 
@@ -928,7 +928,7 @@ public class OCSP
 
             String lStrContentType = lObjHttp.getContentType();
     
-            if ( !((lIntResponseCode == 200)&&(lStrContentType.equalsIgnoreCase("application/ocsp-response"))) )
+            if ( !((lIntResponseCode == HttpURLConnection.HTTP_OK)&&(lStrContentType.equalsIgnoreCase("application/ocsp-response"))) )
             {
                 //Se crea la traza del error
                 ExcepcionOCSP  lObjExcepcion = new ExcepcionOCSP();

@@ -398,11 +398,11 @@ public class SMIME {
 
 			// Agregamos el firmante según el tipo de dispositivo
 			if (pObjDispositivoPKI.TIPO_DISPOSITIVO==1)
-				lObjGenerador.addSigner(pObjDispositivoPKI, "1.2.840.113549.1.1.1", "1.3.14.3.2.26");
+				lObjGenerador.addSigner(pObjDispositivoPKI, SMIMESignedGeneratorIdeas.ENCRYPTION_RSA, SMIMESignedGeneratorIdeas.DIGEST_SHA1);
 			else {
 				PrivateKey lObjKey= pObjDispositivoPKI.getClavePrivada();
 				X509Certificate lObjCert= pObjDispositivoPKI.getCertFirmaToX509();
-				lObjGenerador.addSigner(lObjKey, lObjCert, "1.3.14.3.2.26");
+				lObjGenerador.addSigner(lObjKey, lObjCert, SMIMESignedGeneratorIdeas.DIGEST_SHA1);
 			}
 
 			// Creo la parte para guardar el mensaje original (sin firma)

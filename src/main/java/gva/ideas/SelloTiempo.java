@@ -27,7 +27,9 @@ import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.cms.CMSException;
@@ -209,7 +211,7 @@ public class SelloTiempo {
 			 */
 			int lIntResponseCode = lObjHttp.getResponseCode();
 			String lStrContentType = lObjHttp.getContentType();
-			if (lIntResponseCode != 200 || !lStrContentType.equalsIgnoreCase("application/timestamp-reply")){
+			if (lIntResponseCode != HttpURLConnection.HTTP_OK || !lStrContentType.equalsIgnoreCase("application/timestamp-reply")){
 				ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
 				lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 				lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
@@ -231,7 +233,7 @@ public class SelloTiempo {
 				 * Solo los estados 0 (granted) y 1 (grantedWithMods) del PKIStatusInfo traen el sello.
 				 */
 				DERInteger lObjEstado = (DERInteger) ((DERSequence) lObjTimeStampResponse.getObjectAt(0)).getObjectAt(0);
-				if (lObjEstado.getValue().intValue() > 1){
+				if (lObjEstado.getValue().intValue() > PKIStatus.GRANTED_WITH_MODS){
 					ExcepcionSelloTiempo lObjExcepcion = new ExcepcionSelloTiempo();
 					lObjExcepcion.setCodigoError(lObjExcepcion.ERROR_CREAR_SELLOTIEMPO);
 					lObjExcepcion.setDescripcionError("Se ha producido un error al crear el sello de tiempo");
@@ -419,7 +421,7 @@ public class SelloTiempo {
 				/**
 				 * Preparamos el OID correspondiente al TimeStampToken (signedData).
 				 */
-				DERObjectIdentifier lObjOID = new DERObjectIdentifier ("1.2.840.113549.1.7.2");
+				DERObjectIdentifier lObjOID = PKCSObjectIdentifiers.signedData;
 				
 				/**
 				 * Preparamos el objeto TimeStampResponse junto con el OID.

@@ -470,7 +470,7 @@ public class TokenAutoridadValidacion {
 			}
 			
 			if (lObjDERSequence.size() < 2) {
-				return 2;
+				return OCSP.ESTADO_DESCONOCIDO;
 			} else {
 				DERObject lObjDERObject = (DERObject) lObjDERSequence.getObjectAt(1);
 				
@@ -478,7 +478,7 @@ public class TokenAutoridadValidacion {
 					DERTaggedObject lObjCertStatus = (DERTaggedObject) lObjDERObject;
 					lIntStatus = lObjCertStatus.getTagNo();
 				}else {
-					return 2;
+					return OCSP.ESTADO_DESCONOCIDO;
 				}
 			}
 
