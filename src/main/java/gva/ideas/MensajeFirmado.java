@@ -162,7 +162,7 @@ public class MensajeFirmado {
 		Element lObjNodoDatos;
 		Element lObjNodoFirma;
 		Element lObjNodoCertificado;
-		Element aObjRaiz;
+		Element lObjRaiz;
 
 		String lStrDatos;
 		String lStrFirma;
@@ -191,18 +191,18 @@ public class MensajeFirmado {
 			// Construyo el árbol a partir de los parámetros recibidos.
 
 			// Nodo raíz
-			aObjRaiz = aObjDoc.createElement("MENSAJE_FIRMADO");
-			aObjDoc.appendChild(aObjRaiz);
+			lObjRaiz = aObjDoc.createElement("MENSAJE_FIRMADO");
+			aObjDoc.appendChild(lObjRaiz);
 
 			// Añado el nodo de datos firmados
 			lObjNodoDatos = aObjDoc.createElement("DATOS");
-			aObjRaiz.appendChild(lObjNodoDatos);
+			lObjRaiz.appendChild(lObjNodoDatos);
 			lStrDatos = Utilidades.BytestoBase64(pBytDatos);
 			lObjNodoDatos.setAttribute("CUERPO", lStrDatos);
 
 			// Añado la información de certificación.
 			lObjNodoCertificado = aObjDoc.createElement("CERTIFICADO");
-			aObjRaiz.appendChild(lObjNodoCertificado);
+			lObjRaiz.appendChild(lObjNodoCertificado);
 			// toDER can throw ExcepcionCertificado, which is mapped to error 11 below; nothing is
 			// assigned to the fields until every node has been built, so a failure leaves the
 			// previous state intact.
@@ -211,7 +211,7 @@ public class MensajeFirmado {
 
 			// Añado el nodo con la firma digital de los datos
 			lObjNodoFirma = aObjDoc.createElement("FIRMA");
-			aObjRaiz.appendChild(lObjNodoFirma);
+			lObjRaiz.appendChild(lObjNodoFirma);
 			lStrFirma = Utilidades.BytestoBase64(pBytFirma);
 			lObjNodoFirma.setAttribute("CUERPO", lStrFirma);
 
@@ -633,13 +633,13 @@ public class MensajeFirmado {
 						lObjSN = lObjIssuer.getCertificateSerialNumber().getValue();
 						Iterator it = certList.iterator();
 						while(it.hasNext()) {
-							X509Certificate aCertConverted = (X509Certificate) it.next();
+							X509Certificate lObjX509 = (X509Certificate) it.next();
 							// Certificates are matched to signers by serial number only, not
 							// issuer, and a signer without a matching certificate is skipped, so
 							// the returned vector can be shorter than the signer count and is not
 							// aligned with comprobarIntegridadFirmas by index.
-							if (lObjSN.equals(aCertConverted.getSerialNumber())) {
-								lObjCerts.addElement(new Certificado(aCertConverted));
+							if (lObjSN.equals(lObjX509.getSerialNumber())) {
+								lObjCerts.addElement(new Certificado(lObjX509));
 								break;
 							}
 						}
@@ -1252,14 +1252,14 @@ public class MensajeFirmado {
 	/**
 	 * Crea un paquete PKCS#7 con la firma y el certificado. 
 	 * @param firma Es byte [] con los datos de la firma
-	 * @param aObjCertificado Certificado con el que se ha firmado
+	 * @param pObjCertificado Certificado con el que se ha firmado
 	 * @return El paquete PKCS#7 codificado en DER
 	 * @throws ExcepcionMensaje
 	 */
-	static public byte[] crearPKCS7(byte[] firma, Certificado aObjCertificado) throws ExcepcionMensaje {		
+	static public byte[] crearPKCS7(byte[] firma, Certificado pObjCertificado) throws ExcepcionMensaje {		
 		
 		try {
-		X509Certificate lObjX509 = aObjCertificado.toX509();
+		X509Certificate lObjX509 = pObjCertificado.toX509();
 		
 		ASN1EncodableVector lObjVector = new ASN1EncodableVector();
 		AlgorithmIdentifier lObjAlgID = new AlgorithmIdentifier(new DERObjectIdentifier(

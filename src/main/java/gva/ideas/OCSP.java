@@ -335,7 +335,7 @@ public class OCSP
         //Declaración de variables
         X509Certificate             lObjCert = pObjCert.toX509();
         X509Certificate             lObjCACert = pObjCACert.toX509();
-        byte[]                      lBytOCSP2;
+        byte[]                      lBytPeticionOCSP;
 
         aObjCertCA = lObjCACert;
 
@@ -343,10 +343,10 @@ public class OCSP
         if (lObjCert.getIssuerDN().toString().equalsIgnoreCase(lObjCACert.getSubjectDN().toString()))
         {
            //BouncyCastle
-           lBytOCSP2 = generarPeticionOCSP_BC(lObjCert, lObjCACert, pStrIDAplicacion);
+           lBytPeticionOCSP = generarPeticionOCSP_BC(lObjCert, lObjCACert, pStrIDAplicacion);
            
            //Se envía la petición OCS y se obtiene el resultado
-           enviarPeticionOCSP_BC(lBytOCSP2, pStrURLocsp);
+           enviarPeticionOCSP_BC(lBytPeticionOCSP, pStrURLocsp);
         }
         else
         {
@@ -944,13 +944,13 @@ public class OCSP
             else
             {
                 //Se obtiene la longitud de los bytes que se van a leer
-                int lLngLongitud = lObjHttp.getContentLength();
+                int lIntLongitud = lObjHttp.getContentLength();
 
                 //Se habilita el objeto DATA para leer los datos recibidos por la conexión
                 DataInputStream lObjData = new DataInputStream(lObjHttp.getInputStream());
 
                 //Se reserva el tamaño de bytes
-                byte[] lBytRespuesta = new byte[lLngLongitud];
+                byte[] lBytRespuesta = new byte[lIntLongitud];
 
                 //Se leen los datos recibidos por al conexión
                 lObjData.readFully(lBytRespuesta, 0, lBytRespuesta.length);

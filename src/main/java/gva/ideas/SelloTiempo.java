@@ -341,7 +341,7 @@ public class SelloTiempo {
 			 */
 			DERSequence lObjMessageImprint = (DERSequence) lObjTSTInfo_Sequence.getObjectAt(2);
 			DEROctetString lObjDatos = (DEROctetString) lObjMessageImprint.getObjectAt(1);
-			byte [] lBytDatosTSA2 = lObjDatos.getOctets();
+			byte [] lBytDatosTSA = lObjDatos.getOctets();
  
 			/**
 			 * Construimos el hash de los datos que se proporcionan.
@@ -353,7 +353,7 @@ public class SelloTiempo {
 			 * Comprobamos que coinciden y que firma el sello, vigente en su fecha y para sellar
 			 * tiempo, el certificado de TSA que incluye.
 			 */
-			boolean lBolRes = MessageDigest.isEqual (lBytDatosTSA2, lBytDatosOriginales);
+			boolean lBolRes = MessageDigest.isEqual (lBytDatosTSA, lBytDatosOriginales);
 			try {
 				new TimeStampToken(new CMSSignedData(toDER())).validate(getCertificadoTSA().toX509(), "BC");
 			} catch (GeneralSecurityException | TSPException | CMSException | IOException e){

@@ -554,7 +554,7 @@ public class Utilidades {
 		
 	public static String[] ExtraerItemsDN(String pStrClave, String pStrDN){
 			
-			Vector lStrResult = new Vector();
+			Vector lVecResult = new Vector();
 			String[] lArrayDN = Utilidades.SplitToArray(pStrDN, ",");
 			
 			for(int i=0; i<=lArrayDN.length-1; i++){				
@@ -562,12 +562,12 @@ public class Utilidades {
 	
 				// Every match is kept, in the order it appears in the DN.
 				if (lArrayItem[0].trim().equalsIgnoreCase(pStrClave)){
-					lStrResult.add(lArrayItem[1].trim());
+					lVecResult.add(lArrayItem[1].trim());
 				}
 			}
 			
-			String[] result =new String[lStrResult.size()];
-			lStrResult.toArray(result);
+			String[] result =new String[lVecResult.size()];
+			lVecResult.toArray(result);
 			
 			return result;
 			
