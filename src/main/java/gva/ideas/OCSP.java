@@ -373,7 +373,6 @@ public class OCSP
     protected void enviarPeticionOCSP_BC(byte[] pBytPeticionOCSP, String pStrURLocsp) throws ExcepcionOCSP
     {
         //Declaración de variables
-        SingleResp lObjRespuestaOCSP = null;
         URL                         lObjUrl;
         HttpURLConnection           lObjHttp;
         DataOutputStream            lOut          = null;
@@ -448,8 +447,7 @@ public class OCSP
               {
                  if (lBolAutorizada && lObjVectorRespuestas[i].getCertID().equals(lObjIdPedido))
                  {
-                    lObjRespuestaOCSP = lObjVectorRespuestas[i];
-                    aObjRespuestaPeticion = lObjRespuestaOCSP;
+                    aObjRespuestaPeticion = lObjVectorRespuestas[i];
                  }
               }
            }

@@ -197,10 +197,8 @@ public class Utilidades {
 	
 	public static String BytestoBase64(byte[] pBytesOrigen){
 
-		String lStrBase64 = new String("");
-		
 		// The MIME encoder breaks the output into lines, so the result contains line separators.
-		lStrBase64 = Base64.getMimeEncoder().encodeToString(pBytesOrigen);
+		String lStrBase64 = Base64.getMimeEncoder().encodeToString(pBytesOrigen);
 	   	
 		return (lStrBase64);
 		
@@ -235,8 +233,7 @@ public class Utilidades {
 
 	      Vector lVectorSplited = new Vector();
 	      
-	      String lStrToSplit = new String();
-	      lStrToSplit = pStrToSplit;
+	      String lStrToSplit = pStrToSplit;
 	      
 	      int lIntInicio = 0;
 	      // The remainder is cut after every separator, so each piece always starts at index 0 and
@@ -264,8 +261,7 @@ public class Utilidades {
 
           Vector lVectorSplited = new Vector();
 
-          String lStrToSplit = new String();
-          lStrToSplit = pStrToSplit;
+          String lStrToSplit = pStrToSplit;
 
           int lIntInicio = 0;
           // Same cutting rule as Split. Example: "x=1" with "=" gives ["x", "1"], and "" gives an
